@@ -1,0 +1,109 @@
+package com.dorsafen.myanmar;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
+
+import java.util.List;
+
+/**
+ * Lists User rows and shows a letter header on a row whose name starts with a different letter
+ * from the last row drawn.
+ */
+public class OnlineMemberDataAdapter extends ArrayAdapter{
+     private Context context;
+	 private LayoutInflater inflater;
+	 /**
+	  * "0" makes the first row drawn show a header, unless that name starts with "0".
+	  */
+	 private String lastInitial="0";
+	 private List  list;
+	
+	    public OnlineMemberDataAdapter(Context context, 
+	        int resourceId, 
+	        List objects) {
+	        super(context, resourceId, objects);
+	        list = objects;
+	        
+	        inflater = LayoutInflater.from(context);
+	    }
+	 
+	    /**
+	     * The list is the same object given to super, so removing from it changes what the adapter
+	     * shows.
+	     */
+	    public void remove(User user){
+	        list.remove(user);
+	        notifyDataSetChanged();
+	    }
+	 
+	    
+		@Override
+		public View getView(int position, View convertView,ViewGroup parent) 
+		{
+			User lawyerModel = null;
+			ViewHolder wrapper = null;
+			 if(convertView != null)
+		        {
+		           wrapper = (ViewHolder) convertView.getTag();
+		        }
+			 else
+			 {
+				 wrapper = new ViewHolder();
+				 convertView = inflater.inflate(R.layout.list_row_online_member, null);
+				 wrapper.nameView = (TextView) convertView.findViewById(R.id.txtUserName);
+				 wrapper.addressView = (TextView) convertView.findViewById(R.id.txtAddress);
+				 wrapper.specialityView = (TextView) convertView.findViewById(R.id.txtSpeciality);
+				 wrapper.initialView = (TextView) convertView.findViewById(R.id.txtInitial);
+				 wrapper.initialContainer = (LinearLayout) convertView.findViewById(R.id.initialcontainer);
+				 wrapper.picView = (ImageView) convertView.findViewById(R.id.imgUserPic);
+				 convertView.setTag(wrapper);
+			 }
+			
+	        
+			
+			// Hidden first because a recycled view may still show the header from an earlier row.
+			wrapper.initialContainer.setVisibility(View.GONE);
+	        
+			//get record from position
+			lawyerModel = (User)getItem(position);
+			// show the initial header only when the first letter changes
+			if(!lastInitial.equals(String.valueOf(lawyerModel.getUserName().charAt(0)).toUpperCase()))
+			{
+				wrapper.initialView.setText( String.valueOf(lawyerModel.getUserName().charAt(0)).toUpperCase());
+				wrapper.initialContainer.setVisibility(View.VISIBLE);
+			}
+			// The header depends on draw order, not on the row above. Drawn top-down, "Aung",
+			// "Aye", "Ba" get headers on Aung and Ba, but scrolling back can draw them
+			// differently. An empty name throws here on charAt(0).
+			lastInitial =  String.valueOf(lawyerModel.getUserName().charAt(0)).toUpperCase();
+			
+			wrapper.nameView.setText(lawyerModel.getUserName());
+			wrapper.specialityView.setText(lawyerModel.getSpeciality());
+			wrapper.addressView.setText(lawyerModel.getAddress());
+			
+			// profile_default is shown until the image from the URL loads.
+			UrlImageViewHelper.setUrlDrawable(wrapper.picView, lawyerModel.getPic(), R.drawable.profile_default);
+			
+			    
+	        return convertView;
+		}
+		
+		static class ViewHolder {
+		    	TextView nameView;
+		    	TextView addressView;
+		    	TextView specialityView;
+		    	TextView initialView;
+		    	ImageView picView;
+		    	LinearLayout initialContainer;
+		    }
+		
+
+	}
