@@ -98,9 +98,9 @@ public class AHAFragment extends Fragment {
         public void onClick(View view) {
             Fragment newFragment = new MainFragment();
             FragmentTransaction transaction = this.owner.getFragmentManager().beginTransaction();
-            // Replacing the fragment in R.id.fragment_main swaps out this fragment rather than
+            // Replacing the fragment in R.id.content_frame swaps out this fragment rather than
             // stacking a new one on it; no back-stack entry is added.
-            transaction.replace(R.id.fragment_main, newFragment);
+            transaction.replace(R.id.content_frame, newFragment);
             transaction.commit();
         }
     }
@@ -138,7 +138,7 @@ public class AHAFragment extends Fragment {
         public void onClick(View view) {
             Fragment newFragment = new DisclaimerFragment();
             FragmentTransaction transaction = this.owner.getFragmentManager().beginTransaction();
-            transaction.replace(R.id.fragment_main, newFragment);
+            transaction.replace(R.id.content_frame, newFragment);
             transaction.commit();
         }
     }
@@ -154,7 +154,7 @@ public class AHAFragment extends Fragment {
         public void onClick(View view) {
             Fragment newFragment = new ContactFragment();
             FragmentTransaction transaction = this.owner.getFragmentManager().beginTransaction();
-            transaction.replace(R.id.fragment_main, newFragment);
+            transaction.replace(R.id.content_frame, newFragment);
             transaction.commit();
         }
     }

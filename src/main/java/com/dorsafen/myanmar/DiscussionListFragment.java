@@ -123,7 +123,7 @@ public class DiscussionListFragment extends Fragment{
                 MainFragment mainFragment = new MainFragment();
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(R.id.fragment_container, mainFragment);
+                transaction.replace(R.id.content_frame, mainFragment);
                 transaction.commit();
             }
         });
@@ -146,7 +146,7 @@ public class DiscussionListFragment extends Fragment{
                 DisclaimerFragment disclaimerFragment = new DisclaimerFragment();
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(R.id.fragment_container, disclaimerFragment);
+                transaction.replace(R.id.content_frame, disclaimerFragment);
                 transaction.commit();
             }
         });
@@ -157,7 +157,7 @@ public class DiscussionListFragment extends Fragment{
                 ContactFragment contactFragment = new ContactFragment();
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(R.id.fragment_container, contactFragment);
+                transaction.replace(R.id.content_frame, contactFragment);
                 transaction.commit();
             }
         });
@@ -196,7 +196,7 @@ public class DiscussionListFragment extends Fragment{
             @Override
             public int compare(Post o1, Post o2)
             {
-                return o2.getPostCommentCount().compareTo(o1.getPostCommentCount());
+                return Integer.parseInt(o2.getPostCommentCount()) - Integer.parseInt(o1.getPostCommentCount());
             }
         });
         return arrayList;
@@ -241,7 +241,7 @@ public class DiscussionListFragment extends Fragment{
 
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(R.id.fragment_container, discussionFragment);
+                transaction.replace(R.id.content_frame, discussionFragment);
                 transaction.addToBackStack("DiscussionList");
                 transaction.commit();
             }
@@ -253,7 +253,7 @@ public class DiscussionListFragment extends Fragment{
                 CreateDiscussionFragment createDiscussionFragment = new CreateDiscussionFragment();
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(R.id.fragment_container, createDiscussionFragment);
+                transaction.replace(R.id.content_frame, createDiscussionFragment);
                 transaction.addToBackStack("DiscussionList");
                 transaction.commit(); }
         });
@@ -267,7 +267,7 @@ public class DiscussionListFragment extends Fragment{
                 DiscussionListFragment discussionListFragment = new DiscussionListFragment();
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(R.id.fragment_container, discussionListFragment);
+                transaction.replace(R.id.content_frame, discussionListFragment);
                 transaction.commit();}
         });
 

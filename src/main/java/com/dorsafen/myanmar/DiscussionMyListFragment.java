@@ -113,7 +113,7 @@ public class DiscussionMyListFragment extends Fragment {
 
                 Fragment fragment = new MainFragment();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.replace(R.id.MainContainer, fragment);
+                transaction.replace(R.id.content_frame, fragment);
                 transaction.commit();
 
             }
@@ -139,7 +139,7 @@ public class DiscussionMyListFragment extends Fragment {
 
                 Fragment fragment = new DisclaimerFragment();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.replace(R.id.MainContainer, fragment);
+                transaction.replace(R.id.content_frame, fragment);
                 transaction.commit();
             }
         });
@@ -150,7 +150,7 @@ public class DiscussionMyListFragment extends Fragment {
 
                 Fragment fragment = new ContactFragment();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.replace(R.id.MainContainer, fragment);
+                transaction.replace(R.id.content_frame, fragment);
                 transaction.commit();
 
             }
@@ -281,7 +281,7 @@ public class DiscussionMyListFragment extends Fragment {
 
                     Fragment myFragment = new DiscussionMyListFragment();
                     FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
-                    transaction.replace(R.id.MainContainer, myFragment);
+                    transaction.replace(R.id.content_frame, myFragment);
                     transaction.commit();
                 }
                 else
@@ -316,7 +316,7 @@ public class DiscussionMyListFragment extends Fragment {
 
                     Fragment myFragment = new DiscussionMyListFragment();
                     FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
-                    transaction.replace(R.id.MainContainer, myFragment);
+                    transaction.replace(R.id.content_frame, myFragment);
                     transaction.commit();
                 }
                 else
@@ -679,7 +679,7 @@ public class DiscussionMyListFragment extends Fragment {
                 myFragment.setArguments(bundle);
 
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.replace(R.id.MainContainer, myFragment);
+                transaction.replace(R.id.content_frame, myFragment);
                 transaction.addToBackStack("DiscussionList");  // if written, this transaction will be added to backstack
                 transaction.commit();
 
@@ -692,7 +692,7 @@ public class DiscussionMyListFragment extends Fragment {
 
                 Fragment myFragment = new CreateDiscussionFragment();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.replace(R.id.MainContainer, myFragment);
+                transaction.replace(R.id.content_frame, myFragment);
                 transaction.addToBackStack("DiscussionList");  // if written, this transaction will be added to backstack
                 transaction.commit();
 
@@ -704,7 +704,7 @@ public class DiscussionMyListFragment extends Fragment {
 
                 Fragment myFragment = new DiscussionMyListFragment();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.replace(R.id.MainContainer, myFragment);
+                transaction.replace(R.id.content_frame, myFragment);
                 transaction.commit();
             }
         });

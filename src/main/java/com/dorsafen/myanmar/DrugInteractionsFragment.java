@@ -186,7 +186,7 @@ public class DrugInteractionsFragment extends Fragment {
 
                 // The home, disclaimer and contact actions replace the whole logged-in container
                 // without adding to the back stack, so Back does not return here.
-                mFragmentTransaction.replace(R.id.logedin_activity, mainFragment);
+                mFragmentTransaction.replace(R.id.content_frame, mainFragment);
 
                 mFragmentTransaction.commit();
             }
@@ -215,7 +215,7 @@ public class DrugInteractionsFragment extends Fragment {
 
                 DisclaimerFragment disclaimerFragment = new DisclaimerFragment();
 
-                mFragmentTransaction.replace(R.id.logedin_activity, disclaimerFragment);
+                mFragmentTransaction.replace(R.id.content_frame, disclaimerFragment);
 
                 mFragmentTransaction.commit();
 
@@ -230,7 +230,7 @@ public class DrugInteractionsFragment extends Fragment {
 
                 ContactFragment contactFragment = new ContactFragment();
 
-                mFragmentTransaction.replace(R.id.logedin_activity, contactFragment);
+                mFragmentTransaction.replace(R.id.content_frame, contactFragment);
 
                 mFragmentTransaction.commit();
 

@@ -45,7 +45,7 @@ public class DrugsDIFragment extends Fragment {
 
             DiscussionListFragment discussionListFragment = new DiscussionListFragment();
 
-            mFragmentTransaction.replace(R.id.logedin_activity, discussionListFragment);
+            mFragmentTransaction.replace(R.id.content_frame, discussionListFragment);
             // Added to the back stack under "post", so Back returns to this menu.
             mFragmentTransaction.addToBackStack("post");
 
@@ -74,7 +74,7 @@ public class DrugsDIFragment extends Fragment {
                 // Both menu entries add to the back stack before replacing, so Back comes back to
                 // this menu from either page.
                 mFragmentTransaction.addToBackStack("onlie");
-                mFragmentTransaction.replace(R.id.logedin_activity, drugsFragment);
+                mFragmentTransaction.replace(R.id.content_frame, drugsFragment);
 
                 mFragmentTransaction.commit();
 
@@ -90,7 +90,7 @@ public class DrugsDIFragment extends Fragment {
 
                 DrugInteractionsFragment drugInteractionsFragment = new DrugInteractionsFragment();
                 mFragmentTransaction.addToBackStack("oline");
-                mFragmentTransaction.replace(R.id.logedin_activity, drugInteractionsFragment);
+                mFragmentTransaction.replace(R.id.content_frame, drugInteractionsFragment);
 
                 mFragmentTransaction.commit();
             }
@@ -125,7 +125,7 @@ public class DrugsDIFragment extends Fragment {
 
                 // Replaces the container without adding to the back stack, unlike the menu entries
                 // above.
-                mFragmentTransaction.replace(R.id.logedin_activity, mainFragment);
+                mFragmentTransaction.replace(R.id.content_frame, mainFragment);
 
                 mFragmentTransaction.commit();
             }
@@ -138,7 +138,7 @@ public class DrugsDIFragment extends Fragment {
                 android.app.FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
 
                 ContactFragment contactFragment = new ContactFragment();
-                mFragmentTransaction.replace(R.id.logedin_activity, contactFragment);
+                mFragmentTransaction.replace(R.id.content_frame, contactFragment);
                 mFragmentTransaction.commit();
 
             }

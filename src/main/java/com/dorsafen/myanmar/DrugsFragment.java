@@ -49,7 +49,7 @@ public class DrugsFragment extends Fragment {
             public void onClick(View v) {
                 MainFragment mainFragment = new MainFragment();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.replace(R.id.frag_cont, mainFragment);
+                transaction.replace(R.id.content_frame, mainFragment);
                 transaction.commit();
             }
         });
@@ -71,7 +71,7 @@ public class DrugsFragment extends Fragment {
             public void onClick(View v) {
                 DisclaimerFragment discFragment = new DisclaimerFragment();
                 FragmentTransaction disClaimertransaction = getFragmentManager().beginTransaction();
-                disClaimertransaction.replace(R.id.frag_cont, discFragment);
+                disClaimertransaction.replace(R.id.content_frame, discFragment);
                 disClaimertransaction.commit();
             }
         });
@@ -81,7 +81,7 @@ public class DrugsFragment extends Fragment {
             public void onClick(View v) {
                 ContactFragment contFragment = new ContactFragment();
                 FragmentTransaction disClaimertransaction = getFragmentManager().beginTransaction();
-                disClaimertransaction.replace(R.id.frag_cont, contFragment);
+                disClaimertransaction.replace(R.id.content_frame, contFragment);
                 disClaimertransaction.commit();
             }
         });

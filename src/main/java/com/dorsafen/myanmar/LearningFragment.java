@@ -29,7 +29,7 @@ public class LearningFragment extends Fragment {
         } else {
             DiscussionListFragment discuFragment = new DiscussionListFragment();
             FragmentTransaction discusstransaction = getFragmentManager().beginTransaction();
-            discusstransaction.replace(R.id.frag_cont, discuFragment);
+            discusstransaction.replace(R.id.content_frame, discuFragment);
             discusstransaction.addToBackStack("post");
             discusstransaction.commit();
 
@@ -48,7 +48,7 @@ public class LearningFragment extends Fragment {
             public void onClick(View v) {
                 MainFragment mainFragment = new MainFragment();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.replace(R.id.frag_cont, mainFragment);
+                transaction.replace(R.id.content_frame, mainFragment);
                 transaction.commit();
             }
         });
@@ -58,7 +58,7 @@ public class LearningFragment extends Fragment {
             public void onClick(View v) {
                 ContactFragment contFragment = new ContactFragment();
                 FragmentTransaction disClaimertransaction = getFragmentManager().beginTransaction();
-                disClaimertransaction.replace(R.id.frag_cont, contFragment);
+                disClaimertransaction.replace(R.id.content_frame, contFragment);
                 disClaimertransaction.commit();
             }
         });
@@ -82,10 +82,10 @@ public class LearningFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                OnlineMembersFragment onlineMembers = new OnlineMembersFragment();
+                PicsFragment onlineMembers = new PicsFragment();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.addToBackStack("chat");
-                transaction.replace(R.id.frag_cont, onlineMembers);
+                transaction.replace(R.id.content_frame, onlineMembers);
                 transaction.commit();
             }
         });
@@ -96,7 +96,7 @@ public class LearningFragment extends Fragment {
                 YoutubeFragment ytFragment = new YoutubeFragment();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.addToBackStack("yout");
-                transaction.replace(R.id.frag_cont, ytFragment);
+                transaction.replace(R.id.content_frame, ytFragment);
                 transaction.commit();
             }
         });

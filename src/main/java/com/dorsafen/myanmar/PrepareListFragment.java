@@ -66,7 +66,7 @@ public class PrepareListFragment extends Fragment {
 						.beginTransaction();
 				// This replace is not added to the back stack, so Back does not return to this
 				// list.
-				fragmentTransaction.replace(R.id.frameContainer, fragment1);
+				fragmentTransaction.replace(R.id.content_frame, fragment1);
 				fragmentTransaction.commit();
 
 			}
@@ -99,7 +99,7 @@ public class PrepareListFragment extends Fragment {
 						android.app.FragmentManager fm = getFragmentManager();
 						android.app.FragmentTransaction fragmentTransaction = fm
 								.beginTransaction();
-						fragmentTransaction.replace(R.id.frameContainer,
+						fragmentTransaction.replace(R.id.content_frame,
 								fragment1);
 						fragmentTransaction.commit();
 
@@ -115,7 +115,7 @@ public class PrepareListFragment extends Fragment {
 
 						android.app.FragmentTransaction fragmentTransaction = fm
 								.beginTransaction();
-						fragmentTransaction.replace(R.id.frameContainer,
+						fragmentTransaction.replace(R.id.content_frame,
 								fragment);
 						fragmentTransaction.commit();
 					}
@@ -183,7 +183,7 @@ public class PrepareListFragment extends Fragment {
 				android.app.FragmentTransaction fragmentTransaction = fm
 						.beginTransaction();
 
-				fragmentTransaction.replace(R.id.frameContainer, fragment1);
+				fragmentTransaction.replace(R.id.content_frame, fragment1);
 				// Added to the back stack so Back returns from the opened book to this list.
 				fragmentTransaction.addToBackStack("prepare");
 				fragmentTransaction.commit();

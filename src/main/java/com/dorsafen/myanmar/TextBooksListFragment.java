@@ -198,7 +198,7 @@ public class TextBooksListFragment extends Fragment {
                 data.putString("url", tempValues.getFileURL());
                 textBooksContentFragment.setArguments(data);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.replace(R.id.fragment_container, textBooksContentFragment);
+                transaction.replace(R.id.content_frame, textBooksContentFragment);
                 transaction.addToBackStack("textbooks");
                 transaction.commit();
             }

@@ -137,7 +137,7 @@ public class YoutubeFragment extends Fragment {
 
     /**
      * Applies the icon font to the footer buttons and wires each one: home, disclaimer and contact
-     * replace the fragment in container_body; logout calls logout.
+     * replace the fragment in content_frame; logout calls logout.
      */
     private void inializeFooter(View fragmentView) {
 
@@ -160,7 +160,7 @@ public class YoutubeFragment extends Fragment {
                 MainFragment mainFragment = new MainFragment();
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.replace(R.id.container_body, mainFragment);
+                fragmentTransaction.replace(R.id.content_frame, mainFragment);
                 fragmentTransaction.commit();
             }
         });
@@ -179,7 +179,7 @@ public class YoutubeFragment extends Fragment {
                 DisclaimerFragment discFragment = new DisclaimerFragment();
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.replace(R.id.container_body, discFragment);
+                fragmentTransaction.replace(R.id.content_frame, discFragment);
                 fragmentTransaction.commit();
 
             }
@@ -192,7 +192,7 @@ public class YoutubeFragment extends Fragment {
                 ContactFragment contactFragment = new ContactFragment();
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.replace(R.id.container_body, contactFragment);
+                fragmentTransaction.replace(R.id.content_frame, contactFragment);
                 fragmentTransaction.commit();
 
             }

@@ -13,7 +13,7 @@ import com.daimajia.slider.library.SliderLayout;
  * Inflates the contact_us layout only; the slider lookup and activity fetch keep no result, so
  * both fields stay null.
  */
-public class ContactsFragment extends Fragment {
+public class ContactFragment extends Fragment {
     private SliderLayout mImageView;
     private Context mContext;
  
