@@ -66,6 +66,13 @@ final class AppRun {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** Answers the alert shown last with its positive button. */
+    static void confirm() {
+        AppRun.alert();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     /** The fragment shown in HomeAcivity's container. */
     static Fragment shown(Activity home) {
         waitFor("a fragment", () -> home.getFragmentManager().findFragmentById(R.id.content_frame) != null);
