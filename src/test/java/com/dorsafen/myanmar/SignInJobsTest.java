@@ -21,6 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 public class SignInJobsTest {
 
     @Test
+    public void signedOutStartShowsTheSplashThenSignIn() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        android.view.ViewGroup content = (android.view.ViewGroup) splash.findViewById(android.R.id.content);
+        assertEquals("Medical Exchange", ((android.widget.TextView) ((android.view.ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString());
+        AppRun.next(splash, SignInActivity.class);
+    }
+
+    @Test
     public void savedLoginStartsAtHome() {
         new SplashActivity().setRegister("member@example.com", 2, 0, "Mya Member", "", "Female", "Cardiology", "Yangon",
                 "09", "GP", "1", 1, "", "", RuntimeEnvironment.getApplication());
