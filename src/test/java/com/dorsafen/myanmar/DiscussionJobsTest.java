@@ -81,6 +81,16 @@ public class DiscussionJobsTest {
     }
 
     @Test
+    public void memberWithoutSpecialityIsSentToCompleteTheProfile() {
+        new SplashActivity().setRegister("newbie@example.com", 4, 0, "Nay Newbie", "", "Female", "", "Yangon", "", "", "0", 1,
+                "", "", RuntimeEnvironment.getApplication());
+        HomeAcivity home = AppRun.next(Robolectric.buildActivity(SplashActivity.class).setup().get(), HomeAcivity.class);
+        AppRun.open(home, R.id.menu_learning).getView().findViewById(R.id.lay_exchange).performClick();
+        EditProfileActivity profile = AppRun.next(home, EditProfileActivity.class);
+        assertEquals(0, profile.getIntent().getIntExtra("registered", -1));
+    }
+
+    @Test
     public void showsThePostAndOpensItsPictureAndAuthor() {
         HomeAcivity home = AppRun.signIn("member@example.com", "member123");
         DiscussionFragment discussion = open(home, "Chest pain case");
