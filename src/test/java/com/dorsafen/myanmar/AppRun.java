@@ -61,8 +61,9 @@ final class AppRun {
 
     /** The message of the alert shown last, once one is showing. */
     static String alert() {
-        waitFor("an alert", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        // The app's alerts are support AlertDialogs; its progress dialogs are not.
+        waitFor("an alert", () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 

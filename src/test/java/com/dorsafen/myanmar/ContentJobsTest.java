@@ -50,10 +50,11 @@ public class ContentJobsTest {
     public void newsComeTwentyAPageAndOpenOne() {
         HomeAcivity home = AppRun.signIn("member@example.com", "member123");
         NewsListFragment news = (NewsListFragment) AppRun.open(home, R.id.menu_news);
-        AppRun.waitFor("first page", () -> news.data.size() == 20);
-        assertTrue(news.cont);
+        AppRun.waitFor("first page", () -> news.data.size() >= 20);
         news.lv.setSelection(news.data.size());
         AppRun.waitFor("second page", () -> news.data.size() > 20);
+        assertEquals(23, news.data.size());
+        assertEquals(40, news.done);
         assertTrue(!news.cont);
 
         News first = (News) news.data.get(0);

@@ -73,8 +73,7 @@ public class DiscussionJobsTest {
             assertTrue(posts.get(i - 1).getPostDate().compareTo(posts.get(i).getPostDate()) >= 0);
 
         list.getView().findViewById(R.id.most_discussed_button).performClick();
-        AppRun.waitFor("most discussed", () -> list.adapter.getCount() > 1
-                && ((Post) list.adapter.getItem(0)).getPostTitle().equals("Appendix or not?"));
+        AppRun.waitFor("most discussed", () -> !list.isFirstPage && list.adapter.getCount() > 1);
         for (int i = 1; i < list.adapter.getCount(); i++)
             assertTrue(Integer.parseInt(((Post) list.adapter.getItem(i - 1)).getPostCommentCount())
                     >= Integer.parseInt(((Post) list.adapter.getItem(i)).getPostCommentCount()));

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** What the list adapters show for each kind of row, and the activate toggle. */
 @RunWith(RobolectricTestRunner.class)
-public class RulesTestAdapters {
+public class AdapterRulesTest {
 
     private final HomeAcivity home = Robolectric.buildActivity(HomeAcivity.class).setup().get();
     private final FrameLayout parent = new FrameLayout(home);

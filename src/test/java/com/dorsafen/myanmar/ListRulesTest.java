@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Stored login, the list tasks' error paths, paging, sorting and the comment refresh receiver. */
 @RunWith(RobolectricTestRunner.class)
-public class RulesTestLists {
+public class ListRulesTest {
 
     static final String EMPTY = "{'server_response':[]}";
 
@@ -208,14 +208,14 @@ public class RulesTestLists {
         DiscussionFragment f = discussion();
         CommentRequestReceiver receiver = new CommentRequestReceiver(f);
         Intent intent = new Intent(CommentRequestReceiver.PROCESS_RESPONSE);
-        receiver.onReceive(f.getActivity(), intent.putExtra("commentResponse", rows(1, 2, RulesTestLists::comment)));
+        receiver.onReceive(f.getActivity(), intent.putExtra("commentResponse", rows(1, 2, ListRulesTest::comment)));
         List<Object> shown = new ArrayList<Object>(f.comments);
         assertEquals(2, shown.size());
-        receiver.onReceive(f.getActivity(), intent.putExtra("commentResponse", rows(11, 1, RulesTestLists::comment)));
-        receiver.onReceive(f.getActivity(), intent.putExtra("commentResponse", rows(21, 2, RulesTestLists::comment)));
+        receiver.onReceive(f.getActivity(), intent.putExtra("commentResponse", rows(11, 1, ListRulesTest::comment)));
+        receiver.onReceive(f.getActivity(), intent.putExtra("commentResponse", rows(21, 2, ListRulesTest::comment)));
         receiver.onReceive(f.getActivity(), intent.putExtra("commentResponse", "<html>busy</html>"));
         assertEquals(shown, f.comments);
-        receiver.onReceive(f.getActivity(), intent.putExtra("commentResponse", rows(31, 3, RulesTestLists::comment)));
+        receiver.onReceive(f.getActivity(), intent.putExtra("commentResponse", rows(31, 3, ListRulesTest::comment)));
         assertEquals(3, f.commentsAdapter.getCount());
         assertEquals("c31", ((Comment) f.comments.get(0)).getCommentContent());
     }
@@ -224,13 +224,13 @@ public class RulesTestLists {
     public void discussionPagesReplaceThenAddAndShortPageEndsPaging() {
         DiscussionListFragment f = attach(new DiscussionListFragment());
         f.discussionList.add(new Post());
-        new AsyncGetDiscussion(f).onPostExecute(rows(1, 20, RulesTestLists::post));
+        new AsyncGetDiscussion(f).onPostExecute(rows(1, 20, ListRulesTest::post));
         assertEquals(20, f.adapter.getCount());
         assertEquals("1", ((Post) f.adapter.getItem(0)).getPostId());
         assertTrue(f.hasMoreItems);
         assertEquals(20, f.offset);
 
-        new AsyncGetDiscussion(f).onPostExecute(rows(21, 5, RulesTestLists::post));
+        new AsyncGetDiscussion(f).onPostExecute(rows(21, 5, ListRulesTest::post));
         assertEquals(25, f.adapter.getCount());
         assertEquals("1", ((Post) f.adapter.getItem(0)).getPostId());
         assertEquals("25", ((Post) f.adapter.getItem(24)).getPostId());
@@ -245,13 +245,13 @@ public class RulesTestLists {
     public void newsPagesReplaceThenAddAndShortPageEndsPaging() {
         NewsListFragment f = attach(new NewsListFragment());
         f.data.add(new News());
-        f.new AsyncGetNews(f).onPostExecute(rows(1, 20, RulesTestLists::news));
+        f.new AsyncGetNews(f).onPostExecute(rows(1, 20, ListRulesTest::news));
         assertEquals(20, f.adapter.getCount());
         assertEquals("N1", ((News) f.adapter.getItem(0)).getNewsTitle());
         assertTrue(f.cont);
         assertEquals(20, f.done);
 
-        f.new AsyncGetNews(f).onPostExecute(rows(21, 3, RulesTestLists::news));
+        f.new AsyncGetNews(f).onPostExecute(rows(21, 3, ListRulesTest::news));
         assertEquals(23, f.adapter.getCount());
         assertEquals("N23", ((News) f.adapter.getItem(22)).getNewsTitle());
         assertFalse(f.cont);
@@ -275,7 +275,7 @@ public class RulesTestLists {
         // the first page of "most discussed" (newest 0) is shown in that order
         DiscussionListFragment f = attach(new DiscussionListFragment());
         f.newest = 0;
-        new AsyncGetDiscussion(f).onPostExecute(rows(1, 5, RulesTestLists::post));
+        new AsyncGetDiscussion(f).onPostExecute(rows(1, 5, ListRulesTest::post));
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < f.adapter.getCount(); i++)
             shown.add(((Post) f.adapter.getItem(i)).getPostCommentCount());

@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** Attachment encoding, picture transforms, the new-discussion checks, the refresh item and a read-only profile. */
 @RunWith(RobolectricTestRunner.class)
-public class RulesTestScreens {
+public class ScreenRulesTest {
 
     @Test
     public void attachmentIsBase64OfAllBytesAcrossReadBuffers() {
@@ -72,20 +72,20 @@ public class RulesTestScreens {
 
     @Test
     public void newDiscussionNeedsTitleAndContentAndUploadReportsResults() {
-        CreateDiscussionFragment f = RulesTestLists.attach(new CreateDiscussionFragment());
+        CreateDiscussionFragment f = ListRulesTest.attach(new CreateDiscussionFragment());
         android.app.FragmentManager fragments = f.getFragmentManager();
         View upload = f.getView().findViewById(R.id.upload_discussions_button);
         f.contentInput.setText("Share your protocols");
-        assertEquals("Enter Data Correctly", RulesTestLists.alertFrom(upload::performClick));
+        assertEquals("Enter Data Correctly", ListRulesTest.alertFrom(upload::performClick));
         f.titleInput.setText("Dengue");
         f.contentInput.setText("");
-        assertEquals("Enter Data Correctly", RulesTestLists.alertFrom(upload::performClick));
+        assertEquals("Enter Data Correctly", ListRulesTest.alertFrom(upload::performClick));
 
-        assertEquals("Network Error. Please try again", RulesTestLists.alertFrom(() -> new AsyncUploadDiscussion(f).onPostExecute(null)));
+        assertEquals("Network Error. Please try again", ListRulesTest.alertFrom(() -> new AsyncUploadDiscussion(f).onPostExecute(null)));
         assertEquals("Something went wrong .. please try again",
-                RulesTestLists.alertFrom(() -> new AsyncUploadDiscussion(f).onPostExecute("{'success':0}")));
+                ListRulesTest.alertFrom(() -> new AsyncUploadDiscussion(f).onPostExecute("{'success':0}")));
         assertEquals("Discussion Uploaded",
-                RulesTestLists.toastFrom(() -> new AsyncUploadDiscussion(f).onPostExecute("{'success':1}")));
+                ListRulesTest.toastFrom(() -> new AsyncUploadDiscussion(f).onPostExecute("{'success':1}")));
         fragments.executePendingTransactions();
         assertTrue(fragments.findFragmentById(R.id.content_frame) instanceof DiscussionListFragment);
     }
