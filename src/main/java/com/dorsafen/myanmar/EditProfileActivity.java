@@ -25,6 +25,7 @@ import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 public class EditProfileActivity extends AppCompatActivity {
 
     User user;
+    boolean hidden;
     EditText nameField, genderField, specialtyField, cityField, contactField, designationField, cnicField, pmdcField;
     ProgressDialog progressDialog;
     Context context;
@@ -35,6 +36,7 @@ public class EditProfileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_edit_profile);
         context = this;
         user = (User) getIntent().getSerializableExtra("object");
+        hidden = getIntent().getIntExtra("hidden", 0) == 1;
 
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Processing");
@@ -52,7 +54,7 @@ public class EditProfileActivity extends AppCompatActivity {
         pmdcField = showField(R.id.profile_pmdc, user.getPmdc());
 
         Button saveButton = (Button) findViewById(R.id.profile_save);
-        if (getIntent().getIntExtra("hidden", 0) == 1) {
+        if (hidden) {
             saveButton.setVisibility(View.GONE);
             return;
         }
@@ -89,7 +91,7 @@ public class EditProfileActivity extends AppCompatActivity {
     private EditText showField(int id, String value) {
         EditText field = (EditText) findViewById(id);
         field.setText("-1".equals(value) ? "" : value);
-        field.setEnabled(getIntent().getIntExtra("hidden", 0) != 1);
+        field.setEnabled(!hidden);
         return field;
     }
 
