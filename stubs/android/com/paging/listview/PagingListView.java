@@ -63,6 +63,16 @@ public class PagingListView extends ListView {
         isLoading = false;
     }
 
+    @Override
+    protected void layoutChildren() {
+        int footers = getFooterViewsCount();
+        super.layoutChildren();
+        // The loading row was dropped or added from onLoadMoreItems inside this pass, where
+        // ListView ignores requestLayout: lay the rows out again so none is stale.
+        if (getFooterViewsCount() != footers)
+            super.layoutChildren();
+    }
+
     private void init() {
         loadingView = new ProgressBar(getContext());
         addFooterView(loadingView);

@@ -14,8 +14,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -244,16 +247,20 @@ public class DiscussionJobsTest {
     public void deletesMyDiscussionOnLongPress() {
         String title = "Mine to delete " + System.nanoTime();
         assertEquals(1, FormPost.success(FormPost.send("http://discussions.example/insert_discussion.php", "post_title", title,
-                "post_content", "x", "post_by_id", "2", "post_pic_a", "", "post_pic_b", "", "post_pic_c", "", "post_pic_d", "",
+                "post_content", "x", "post_by_id", "6", "post_pic_a", "", "post_pic_b", "", "post_pic_c", "", "post_pic_d", "",
                 "post_date", "2030-01-01 00:00:00", "post_category", "all")));
-        HomeAcivity home = AppRun.signIn("member@example.com", "member123");
+        // Zaw has no picture, so no later image load lays the list out again before it is drawn.
+        HomeAcivity home = AppRun.signIn("zaw@example.com", "zaw123");
         AppRun.open(home, R.id.menu_my_discussions);
         DiscussionMyListFragment mine = (DiscussionMyListFragment) AppRun.shown(home);
         AppRun.waitFor("my discussions", () -> !mine.discussions.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View screen = home.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         int position = -1;
         for (int i = 0; i < mine.discussions.size(); i++) {
             Post post = (Post) mine.discussions.get(i);
-            assertEquals(2, post.getPostById());
+            assertEquals(6, post.getPostById());
             if (post.getPostTitle().equals(title))
                 position = i;
         }
