@@ -162,9 +162,12 @@ public class ContentJobsTest {
 
     /** The toggle button of member id in the activation list shown now. */
     static Button toggle(HomeAcivity home, int id) {
-        AppRun.waitFor("members", () -> AppRun.shown(home) instanceof ActivateFragment
-                && !((ActivateFragment) AppRun.shown(home)).items.isEmpty());
-        ActivateFragment shown = (ActivateFragment) AppRun.shown(home);
+        // Reads the very fragment its wait checked: the app may replace it at the next looper idle.
+        Fragment[] checked = new Fragment[1];
+        AppRun.waitFor("members", () -> (checked[0] = home.getFragmentManager().findFragmentById(R.id.content_frame))
+                instanceof ActivateFragment
+                && !((ActivateFragment) checked[0]).items.isEmpty());
+        ActivateFragment shown = (ActivateFragment) checked[0];
         int position = 0;
         while (((User) shown.items.get(position)).getUserId() != id)
             position++;
@@ -182,8 +185,10 @@ public class ContentJobsTest {
             button.performClick();
             AppRun.waitFor("fresh list", () -> AppRun.shown(home) != before);
             assertEquals("Activate", toggle(home, 6).getText().toString());
+            Fragment flipped = AppRun.shown(home);
             toggle(home, 6).performClick();
-            AppRun.waitFor("restored", () -> "Deactivate".equals(toggle(home, 6).getText().toString()));
+            AppRun.waitFor("restored list", () -> AppRun.shown(home) != flipped);
+            assertEquals("Deactivate", toggle(home, 6).getText().toString());
         } finally {
             FormPost.send("http://app-backend.example/set_active.php", "id", "6", "active", "1");
         }
