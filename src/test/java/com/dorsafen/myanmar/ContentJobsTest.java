@@ -179,16 +179,14 @@ public class ContentJobsTest {
         HomeAcivity home = AppRun.signIn("admin@example.com", "admin123");
         AppRun.open(home, R.id.menu_activate);
         try {
-            Button button = toggle(home, 6);
-            assertEquals("Deactivate", button.getText().toString());
-            Fragment before = AppRun.shown(home);
-            button.performClick();
-            AppRun.waitFor("fresh list", () -> AppRun.shown(home) != before);
-            assertEquals("Activate", toggle(home, 6).getText().toString());
-            Fragment flipped = AppRun.shown(home);
-            toggle(home, 6).performClick();
-            AppRun.waitFor("restored list", () -> AppRun.shown(home) != flipped);
             assertEquals("Deactivate", toggle(home, 6).getText().toString());
+            // Each tap flips the member; the list shown next is a fresh one read from the server.
+            for (String flipped : new String[] {"Activate", "Deactivate"}) {
+                Fragment before = AppRun.shown(home);
+                toggle(home, 6).performClick();
+                AppRun.waitFor("fresh list", () -> AppRun.shown(home) != before);
+                assertEquals(flipped, toggle(home, 6).getText().toString());
+            }
         } finally {
             FormPost.send("http://app-backend.example/set_active.php", "id", "6", "active", "1");
         }
