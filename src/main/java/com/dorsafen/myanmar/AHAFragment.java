@@ -65,7 +65,7 @@ public class AHAFragment extends Fragment {
             this.owner.layoutProgress.setVisibility(8);
             this.owner.progressBar.setIndeterminate(false);
             // Hide the page's header elements
-            view.loadUrl("javascript:(function() { document.getElementById('masthead').style.display='none';document.getElementByClassName('gutterless.row-fluid').style.display='none';})()");
+            view.loadUrl("javascript:(function() { document.querySelectorAll('#masthead, .gutterless.row-fluid').forEach(function(e) { e.style.display='none'; });})()");
             super.onPageFinished(view, url);
         }
 

@@ -33,10 +33,10 @@ class AsyncDownloadFile extends AsyncTask
                 URL url = new URL(this.fragment.downloadUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
                 connection.setDoInput(true);
                 InputStream inputStream = connection.getInputStream();
-                FileOutputStream outStream = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "/GyaeApp" + this.fragment.downloadUrl.substring(this.fragment.downloadUrl.lastIndexOf("/") + 1)));
+                File file = new File(Environment.getExternalStorageDirectory(), "/GyaeApp" + this.fragment.downloadUrl.substring(this.fragment.downloadUrl.lastIndexOf("/") + 1));
+                FileOutputStream outStream = new FileOutputStream(file);
                 int totalSize = connection.getContentLength();
                 byte[] buffer = new byte[MEGABYTE];
                 while (true) {
@@ -47,8 +47,9 @@ class AsyncDownloadFile extends AsyncTask
                     outStream.write(buffer, 0, bufferLength);
                 }
                 outStream.close();
+                inputStream.close();
                 connection.disconnect();
-                return null;
+                return file.getPath();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e2) {
@@ -89,6 +90,11 @@ class AsyncDownloadFile extends AsyncTask
     protected void onPostExecute(Object representation) {
         if (this.dialog.isShowing()) {
             this.dialog.dismiss();
+        }
+        // null: the download failed
+        if (representation == null) {
+            this.fragment.notifyAlert("Something went wrong. Please try again", this.mContext);
+            return;
         }
         this.fragment.notifyAlert("File Downloaded Successfully", this.mContext);
     }

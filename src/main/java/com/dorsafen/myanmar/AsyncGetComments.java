@@ -44,7 +44,7 @@ class AsyncGetComments extends AsyncTask
                 osw.close();
                 os.close();
                 InputStream is = conn.getInputStream();
-                BufferedReader vBufferedReader = new BufferedReader(new InputStreamReader(is, "iso_8859_1"));
+                BufferedReader vBufferedReader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
                 StringBuilder sb = new StringBuilder();
                 while (true) {
                     this.fragment.response = vBufferedReader.readLine();

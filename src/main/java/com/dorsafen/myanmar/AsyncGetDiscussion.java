@@ -57,7 +57,7 @@ class AsyncGetDiscussion extends AsyncTask<Void, Integer, String> {
             w.close();
             out.close();
             is = urlConnection.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso_8859_1"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             StringBuilder sb = new StringBuilder();
             int count = 1;
             while ((fragment.line = reader.readLine()) != null) {
@@ -139,7 +139,12 @@ class AsyncGetDiscussion extends AsyncTask<Void, Integer, String> {
                     Toast.makeText(fragment.context,"No more record found",Toast.LENGTH_LONG).show();
                 }
 
-            }catch(JSONException e){e.printStackTrace();}
+            }catch(JSONException e){
+                e.printStackTrace();
+                fragment.adapter.notifyDataSetChanged();
+                Toast.makeText(fragment.context,"Network Error. Please try again",Toast.LENGTH_LONG).show();
+                fragment.listView.onFinishLoading(false, null);
+            }
 
         }
         else

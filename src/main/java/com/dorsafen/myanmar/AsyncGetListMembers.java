@@ -51,7 +51,7 @@ class AsyncGetListMembers extends AsyncTask<String, Integer, String> {
 
 				InputStream in = connection.getInputStream();
 				BufferedReader streamReader = new BufferedReader(
-						new InputStreamReader(in, "iso_8859_1"));
+						new InputStreamReader(in, "UTF-8"));
 				StringBuilder responseStrBuilder = new StringBuilder();
 
 				// Lines are stored in the fragment's currentLine and joined with newlines into the
@@ -116,7 +116,7 @@ class AsyncGetListMembers extends AsyncTask<String, Integer, String> {
 						// fetches pdf names and urls
 						Pdf items = new Pdf();
 						// A missing "name" or "url" key throws JSONException, which stops filling
-						// after the items added so far and skips the refresh.
+						// after the items added so far; the catch shows them and the error alert.
 						items.setFileName(object.getString("name"));
 						items.setFileURL(object.getString("url"));
 
@@ -129,6 +129,8 @@ class AsyncGetListMembers extends AsyncTask<String, Integer, String> {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				fragment.adapter.notifyDataSetChanged();
+				fragment.notifyAlert("Something went wrong. please try agian");
 			}
 
 		} else

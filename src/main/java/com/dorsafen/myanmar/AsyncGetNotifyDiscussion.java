@@ -49,7 +49,7 @@ class AsyncGetNotifyDiscussion extends AsyncTask
             osw.close();
             os.close();
             InputStream is = conn.getInputStream();
-            BufferedReader vBufferedReader = new BufferedReader(new InputStreamReader(is, "iso_8859_1"));
+            BufferedReader vBufferedReader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             StringBuilder sb = new StringBuilder();
             while (true) {
                 this.fragment.response = vBufferedReader.readLine();
@@ -201,11 +201,11 @@ class AsyncGetNotifyDiscussion extends AsyncTask
                     Date postDate = null;
                     try {
                         postDate = fragment.postDateParser.parse(fragment.post.getPostDate());
+                        fragment.dateView.setText(fragment.dateFormat.format(postDate));
+                        fragment.timeView.setText(fragment.timeFormat.format(postDate));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    fragment.dateView.setText(fragment.dateFormat.format(postDate));
-                    fragment.timeView.setText(fragment.timeFormat.format(postDate));
                     if (fragment.post.getPostPicA() != null && !fragment.post.getPostPicA().equals("")) {
                         fragment.setimage(fragment.post.getPostPicA());
                     }
@@ -237,8 +237,8 @@ class AsyncGetNotifyDiscussion extends AsyncTask
                 }
                 return;
             } catch (JSONException e) {
+                // a malformed answer is told as a network error below
                 e.printStackTrace();
-                return;
             }
         }
         Toast.makeText(fragment.context, "Network Error. Please try again", Toast.LENGTH_LONG).show();

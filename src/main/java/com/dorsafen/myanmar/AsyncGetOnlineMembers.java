@@ -116,7 +116,7 @@ class AsyncGetOnlineMembers extends AsyncTask<String, Integer, String> {
 						User user = new User();
 						
 						// A missing "id" or "pic" key throws JSONException, which stops the loop
-						// with the items added so far and skips notifyDataSetChanged.
+						// with the items added so far; the catch shows them and the error alert.
 						user.setUserId( object.getInt("id"));
 						user.setPic(object.getString("pic"));
 
@@ -129,6 +129,8 @@ class AsyncGetOnlineMembers extends AsyncTask<String, Integer, String> {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				fragment.adapter.notifyDataSetChanged();
+				fragment.notifyAlert("Something went wrong. please try agian");
 			}
 
 		} else

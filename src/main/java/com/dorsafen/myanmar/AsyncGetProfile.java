@@ -34,7 +34,7 @@ class AsyncGetProfile extends AsyncTask
     private String doInBackgroundTask() {
         if (this.running) {
             try {
-                URL url = new URL("http://app-backend.example/profile_by_id.php");
+                URL url = new URL("https://app-backend.example/profile_by_id.php");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
@@ -46,7 +46,7 @@ class AsyncGetProfile extends AsyncTask
                 osw.close();
                 os.close();
                 InputStream is = conn.getInputStream();
-                BufferedReader vBufferedReader = new BufferedReader(new InputStreamReader(is, "iso_8859_1"));
+                BufferedReader vBufferedReader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
                 StringBuilder sb = new StringBuilder();
                 while (true) {
                     String vResponse = vBufferedReader.readLine();
@@ -172,8 +172,8 @@ class AsyncGetProfile extends AsyncTask
                 this.fragment.notifyAlert("Something went wrong. Please try again", this.fragment.context);
                 return;
             } catch (JSONException e) {
+                // a malformed answer gets the alert below
                 e.printStackTrace();
-                return;
             }
         }
         this.fragment.notifyAlert("Something went wrong. Please try again", this.fragment.context);

@@ -101,7 +101,7 @@ public class BackgroundBroadcastService extends Service {
         @Override
         protected String[] doInBackground(Void... params) {
             return new String[]{
-                    FormPost.send("http://app-backend.example/profile_by_id.php", "id", Integer.toString(userId)),
+                    FormPost.send("https://app-backend.example/profile_by_id.php", "id", Integer.toString(userId)),
                     FormPost.send("http://discussions.example/get_discussions_list.php",
                             "category", "all", "offset", "0", "limit", "1", "newest", "1")};
         }

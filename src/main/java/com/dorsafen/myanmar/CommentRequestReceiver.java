@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +24,7 @@ public class CommentRequestReceiver extends BroadcastReceiver {
         try {
             JSONArray vJsonArray = new JSONObject(commnetsResponse).getJSONArray("server_response");
             if (vJsonArray.length() > 0&& vJsonArray.length() > fragment.comments.size()) {
-                fragment.comments.clear();
+                ArrayList<Comment> fresh = new ArrayList<>();
                 for (int i = 0; i < vJsonArray.length(); i++) {
                     JSONObject vJsonObject = vJsonArray.getJSONObject(i);
                     Comment comment = new Comment();
@@ -34,8 +36,11 @@ public class CommentRequestReceiver extends BroadcastReceiver {
                     comment.setCommentBYSpecialty(vJsonObject.getString("comment_by_speciality"));
                     comment.setCommentType(vJsonObject.getInt("comment_type"));
                     comment.setCommentByID(vJsonObject.getInt("comment_by_id"));
-                    fragment.comments.add(comment);
+                    fresh.add(comment);
                 }
+                // replaced once every comment is read, so a bad one leaves the shown list as it was
+                fragment.comments.clear();
+                fragment.comments.addAll(fresh);
                 fragment.commentsAdapter.notifyDataSetChanged();
             }
         } catch (JSONException e) {

@@ -41,6 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import static android.app.Activity.RESULT_OK;
 import static android.content.ContentValues.TAG;
@@ -82,12 +83,15 @@ public class CreateDiscussionFragment extends Fragment {
 
     private String getPicPath(Uri uri) {
 
-        String mediaPath = "";
+        // null when the provider keeps no file path for the picture
+        String mediaPath = null;
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = activity.getContentResolver().query(uri, filePathColumn, null, null, null);
-        cursor.moveToFirst();
+        if (cursor == null)
+            return null;
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        mediaPath = cursor.getString(columnIndex);
+        if (cursor.moveToFirst() && columnIndex >= 0)
+            mediaPath = cursor.getString(columnIndex);
         cursor.close();
 
         return mediaPath;
@@ -147,6 +151,9 @@ public class CreateDiscussionFragment extends Fragment {
     }
 
     public static Bitmap modifyOrientation(Bitmap bitmap, String image_absolute_path) throws IOException {
+        // no file to read the orientation from: the picture is kept as it is
+        if (image_absolute_path == null)
+            return bitmap;
         ExifInterface ei = new ExifInterface(image_absolute_path);
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
@@ -206,6 +213,9 @@ public class CreateDiscussionFragment extends Fragment {
         float ratio = Math.min(
                 (float) maxImageSize / realImage.getWidth(),
                 (float) maxImageSize / realImage.getHeight());
+        // a picture already within the size is kept, not enlarged
+        if (ratio >= 1)
+            return realImage;
         int width = Math.round((float) ratio * realImage.getWidth());
         int height = Math.round((float) ratio * realImage.getHeight());
 
@@ -419,7 +429,7 @@ public class CreateDiscussionFragment extends Fragment {
                         SplashActivity splashActivity = new SplashActivity();
                         post.setPostById(splashActivity.getLogedInID(activity).getUserId());
                         Date c = new Date();
-                        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                         String formattedDate = df.format(c);
                         post.setPostDate(formattedDate);
 

@@ -139,8 +139,7 @@ public class DictionaryFragment extends Fragment {
                 // After each load, script hides page elements by id and class; runs once the page
                 // has finished.
                 view.loadUrl("javascript:(function() { " +
-                        "document.getElementById('masthead').style.display='none';" +
-                        "document.getElementByClassName('gutterless.row-fluid').style.display='none';" +
+                        "document.querySelectorAll('#masthead, .gutterless.row-fluid').forEach(function(e) { e.style.display='none'; });" +
                         "})()");
 
                 super.onPageFinished(view, url);

@@ -150,7 +150,7 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
         notifyAlertAskForDownload("Are you sure to download file?", context);
     }
 
-    // Reads the whole stream and returns its contents Base64-encoded.
+    // Reads the whole stream, closes it and returns its contents Base64-encoded.
     public String getStringFile(InputStream f) {
         String encodedString = "";
         try {
@@ -165,6 +165,7 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
                 b64.write(buffer, 0, bytesToRead);
             }
             b64.close();
+            f.close();
             return output.toString();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -243,12 +244,12 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
             Date postDate = null;
             try {
                 postDate = postDateParser.parse(post.getPostDate());
+                dateView.setText(dateFormat.format(postDate));
+                timeView.setText(timeFormat.format(postDate));
             } catch (ParseException e) {
 
                 e.printStackTrace();
             }
-            dateView.setText(dateFormat.format(postDate));
-            timeView.setText(timeFormat.format(postDate));
             if (post.getPostPicA() != null && !post.getPostPicA().equals(""))
                 setimage(post.getPostPicA());
             if (post.getPostPicB() != null && !post.getPostPicB().equals(""))
@@ -314,6 +315,7 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
     }
     @Override
     public void onDestroyView() {
+        context.unregisterReceiver(receiver);
         super.onDestroyView();
     }
     @Override

@@ -60,12 +60,10 @@ public class DiscussionListFragment extends Fragment{
             // Permission is not granted
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     WRITE_EXTERNAL_STORAGE)) {
-                // A rationale should be shown; try to create the folder anyway
-                if (!mediaStorageDir.exists()) {
-                    if (!mediaStorageDir.mkdirs()) {
-                        Toast.makeText(context, "Not Created", Toast.LENGTH_LONG).show();
-                    }
-                }
+                // Denied before: ask again, as the folder can't be made without it
+                ActivityCompat.requestPermissions(getActivity(),
+                        new String[]{WRITE_EXTERNAL_STORAGE},
+                        100);
             } else {
 
                 // No explanation needed, we can request the permission.

@@ -70,11 +70,10 @@ public class DiscussionMyListFragment extends Fragment {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                if (!mediaStorageDir.exists()) {
-                    if (!mediaStorageDir.mkdirs()) {
-                        Toast.makeText(context, "Not Created", Toast.LENGTH_LONG).show();
-                    }
-                }
+                // denied before: ask again, as the folder can't be made without it
+                ActivityCompat.requestPermissions(getActivity(),
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        100);
 
             } else {
                 ActivityCompat.requestPermissions(getActivity(),
@@ -437,7 +436,7 @@ public class DiscussionMyListFragment extends Fragment {
                 outputStream.close();
 
                 InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso_8859_1"));
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 StringBuilder stringBuilder = new StringBuilder();
 
                 while ((responseLine = bufferedReader.readLine()) != null) {
@@ -525,6 +524,9 @@ public class DiscussionMyListFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    this.fragment.discussionAdapter.notifyDataSetChanged();
+                    Toast.makeText(this.fragment.activity, "Network Error. Please try again", Toast.LENGTH_LONG).show();
+                    this.fragment.pagingListView.onFinishLoading(false, null);
                 }
             } else {
                 Toast.makeText(this.fragment.activity, "Network Error. Please try again", Toast.LENGTH_LONG).show();
@@ -662,7 +664,8 @@ public class DiscussionMyListFragment extends Fragment {
                 tempDiscussion  = (Post) parent.getAdapter().getItem(position);
                 selectedDiscussionId=  tempDiscussion.getPostId();
                 notifyAlertForDelete("Are Your Sure to Delete this Discussion ?",activity);
-                return false;
+                // consumed, so the tap does not also open the discussion
+                return true;
             }
         });
 

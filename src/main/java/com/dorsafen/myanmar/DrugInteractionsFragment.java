@@ -131,7 +131,7 @@ public class DrugInteractionsFragment extends Fragment {
 
                 // Runs script in the loaded page after each load to hide page elements by id and
                 // class name.
-                view.loadUrl("javascript:(function() { document.getElementById('masthead').style.display='none';document.getElementByClassName('gutterless.row-fluid').style.display='none';})()");
+                view.loadUrl("javascript:(function() { document.querySelectorAll('#masthead, .gutterless.row-fluid').forEach(function(e) { e.style.display='none'; });})()");
 
                 super.onPageFinished(view, url);
 

@@ -111,7 +111,7 @@ public class DrugsFragment extends Fragment {
             public void onClick(View v) {
 
                 if (!isOnline()) {
-                    String summary = "<html><body><center>Internet connectivity problem <br/><img src="+getActivity().getFilesDir()+ "sorry_no_network.png /></center></body></html>";
+                    String summary = "<html><body><center>Internet connectivity problem <br/><img src="+getActivity().getFilesDir()+ "/sorry_no_network.png /></center></body></html>";
                     myWebView.loadData(summary, "text/html", "UTF-8");
                 } else {
                     myWebView.loadUrl(url);
@@ -123,7 +123,7 @@ public class DrugsFragment extends Fragment {
                 } else if (isOnline()) {
                     myWebView.loadUrl(url);
                 } else {
-                    String summary = "<html><body><center>Internet connectivity problem <br/><img src=" + getActivity().getFilesDir() + "sorry_no_network.png /></center></body></html>";
+                    String summary = "<html><body><center>Internet connectivity problem <br/><img src=" + getActivity().getFilesDir() + "/sorry_no_network.png /></center></body></html>";
                     myWebView.loadData(summary, "text/html", "UTF-8");
 
                 }
@@ -161,7 +161,7 @@ public class DrugsFragment extends Fragment {
                 myWebView.setVisibility(View.VISIBLE);
                 layoutProgress.setVisibility(View.GONE);
                 progressBar.setIndeterminate(false);
-                view.loadUrl("javascript:(function() { document.getElementById('masthead').style.display='none';document.getElementByClassName('gutterless.row-fluid').style.display='none';})()");
+                view.loadUrl("javascript:(function() { document.querySelectorAll('#masthead, .gutterless.row-fluid').forEach(function(e) { e.style.display='none'; });})()");
 
                 super.onPageFinished(view, url);
             }

@@ -26,7 +26,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.security.SecureRandom;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +34,6 @@ public class ForgotPassActivity extends AppCompatActivity {
 
     private Button mResetButton;
     EditText emailField;
-    int resetCode;
     String email = "";
 
     @Override
@@ -65,8 +63,7 @@ public class ForgotPassActivity extends AppCompatActivity {
                             activeNetwork.isConnected();
                     if (isConnected) {
                         email = emailField.getText().toString().trim();
-                        SecureRandom rand = new SecureRandom();
-                        resetCode = rand.nextInt(900000) + 100000;
+                        // The server makes the reset code, mails it and checks it when the password is reset
                         new AsyncSendResetCode().execute();
                     } else {
                         notifyAlert("Connect to Internet");
@@ -113,7 +110,7 @@ public class ForgotPassActivity extends AppCompatActivity {
             if (running) {
                 HttpURLConnection urlConnection;
                 try {
-                    URL url = new URL("http://reset.example/send_reset_mail.php");
+                    URL url = new URL("https://reset.example/send_reset_mail.php");
                     urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("POST");
                     urlConnection.setDoOutput(true);
@@ -121,7 +118,6 @@ public class ForgotPassActivity extends AppCompatActivity {
                     OutputStream out = urlConnection.getOutputStream();
                     BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
                     String data = URLEncoder.encode("email", "UTF-8") + "=" + URLEncoder.encode(email, "UTF-8");
-                    data += "&" + URLEncoder.encode("code", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(resetCode), "UTF-8");
                     wr.write(data);
                     wr.flush();
                     wr.close();
@@ -176,7 +172,6 @@ public class ForgotPassActivity extends AppCompatActivity {
                 if (sResult == 1) {
                     Intent intent = new Intent(context, ResetCodeActivity.class);
                     intent.putExtra("email", email);
-                    intent.putExtra("code", Integer.toString(resetCode));
                     startActivity(intent);
                     finish();
                 }else  if (sResult == 2) {

@@ -338,9 +338,9 @@ private TextView mContactFooterButtonIcon;
                 BW.close();
                 OS.close();
                 InputStream IS = conn.getInputStream();
-                // The response is decoded as ISO-8859-1, and its lines are joined with no
+                // The response is decoded as UTF-8, and its lines are joined with no
                 // separator.
-                BufferedReader BR = new BufferedReader(new InputStreamReader(IS, "iso_8859_1"));
+                BufferedReader BR = new BufferedReader(new InputStreamReader(IS, "UTF-8"));
                 StringBuilder sb = new StringBuilder();
                 String strline;
                 while((strline = BR.readLine()) != null)
@@ -422,6 +422,10 @@ private TextView mContactFooterButtonIcon;
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    // show the rows read so far and end this load
+                    frag.adapter.notifyDataSetChanged();
+                    Toast.makeText(frag.con,  "Network Error. Please try again", Toast.LENGTH_LONG).show();
+                    frag.lv.onFinishLoading(false,null);
                 }
             }
             else

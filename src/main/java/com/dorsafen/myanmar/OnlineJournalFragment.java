@@ -191,10 +191,9 @@ public class OnlineJournalFragment extends Fragment {
 		    		  layoutProgress.setVisibility(View.GONE);
 		    		  progressBar.setIndeterminate(false);
 		    		  // This runs after every finished page, including links followed inside the
-		    		  // view. It hides the element with id "masthead".
+		    		  // view. It hides the element with id "masthead" and the "gutterless row-fluid" ones.
 		    		  view.loadUrl("javascript:(function() { " +
-		    		            "document.getElementById('masthead').style.display='none';" +
-		    		            "document.getElementByClassName('gutterless.row-fluid').style.display='none';" +
+		    		            "document.querySelectorAll('#masthead, .gutterless.row-fluid').forEach(function(e) { e.style.display='none'; });" +
 		    		            "})()");
 		    		    
 		    	    super.onPageFinished(view, url);

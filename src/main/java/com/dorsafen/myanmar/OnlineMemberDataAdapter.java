@@ -15,13 +15,14 @@ import java.util.List;
 
 /**
  * Lists User rows and shows a letter header on a row whose name starts with a different letter
- * from the last row drawn.
+ * from the row above it.
  */
 public class OnlineMemberDataAdapter extends ArrayAdapter{
      private Context context;
 	 private LayoutInflater inflater;
 	 /**
-	  * "0" makes the first row drawn show a header, unless that name starts with "0".
+	  * The initial of the row above; "0" for the first row, so it shows a header unless that name
+	  * starts with "0".
 	  */
 	 private String lastInitial="0";
 	 private List  list;
@@ -74,16 +75,14 @@ public class OnlineMemberDataAdapter extends ArrayAdapter{
 	        
 			//get record from position
 			lawyerModel = (User)getItem(position);
+			// compared with the row above, whatever order the rows are drawn in; an empty name throws on charAt(0)
+			lastInitial = position == 0 ? "0" : String.valueOf(((User) getItem(position - 1)).getUserName().charAt(0)).toUpperCase();
 			// show the initial header only when the first letter changes
 			if(!lastInitial.equals(String.valueOf(lawyerModel.getUserName().charAt(0)).toUpperCase()))
 			{
 				wrapper.initialView.setText( String.valueOf(lawyerModel.getUserName().charAt(0)).toUpperCase());
 				wrapper.initialContainer.setVisibility(View.VISIBLE);
 			}
-			// The header depends on draw order, not on the row above. Drawn top-down, "Aung",
-			// "Aye", "Ba" get headers on Aung and Ba, but scrolling back can draw them
-			// differently. An empty name throws here on charAt(0).
-			lastInitial =  String.valueOf(lawyerModel.getUserName().charAt(0)).toUpperCase();
 			
 			wrapper.nameView.setText(lawyerModel.getUserName());
 			wrapper.specialityView.setText(lawyerModel.getSpeciality());

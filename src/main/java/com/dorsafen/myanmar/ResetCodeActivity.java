@@ -13,13 +13,13 @@ import android.widget.Button;
 import android.widget.EditText;
 
 /**
- * Second step of the password reset: the code mailed by ForgotPassActivity (extras "email" and
- * "code") must be typed back before a new password is sent.
+ * Second step of the password reset: the code the server mailed for the email of extra "email" is
+ * sent back with the new password, and the server checks it.
  */
 public class ResetCodeActivity extends AppCompatActivity {
 
     EditText codeField, passwordField;
-    String email = "", password = "";
+    String email = "", code = "", password = "";
     ProgressDialog progressDialog;
     Context context;
 
@@ -29,7 +29,6 @@ public class ResetCodeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_reset_code);
         context = this;
         email = getIntent().getStringExtra("email");
-        final String code = getIntent().getStringExtra("code");
 
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Processing");
@@ -41,11 +40,10 @@ public class ResetCodeActivity extends AppCompatActivity {
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!codeField.getText().toString().trim().equals(code)) {
-                    notifyAlert("Wrong Code");
-                } else if (passwordField.getText().toString().length() < 6) {
+                if (passwordField.getText().toString().length() < 6) {
                     notifyAlert("Enter Password Correctly");
                 } else {
+                    code = codeField.getText().toString().trim();
                     password = passwordField.getText().toString();
                     new AsyncResetPassword().execute();
                 }
@@ -75,7 +73,7 @@ public class ResetCodeActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            return FormPost.send("http://reset.example/reset_password.php", "email", email, "password", password);
+            return FormPost.send("https://reset.example/reset_password.php", "email", email, "code", code, "password", password);
         }
 
         @Override
@@ -85,6 +83,8 @@ public class ResetCodeActivity extends AppCompatActivity {
             if (FormPost.success(result) == 1) {
                 startActivity(new Intent(context, SignInActivity.class));
                 finish();
+            } else if (FormPost.success(result) == 2) {
+                notifyAlert("Wrong Code");
             } else {
                 notifyAlert("Something went wrong. Please try again");
             }

@@ -97,7 +97,9 @@ public class SplashActivity extends AppCompatActivity  {
                 } catch (InterruptedException e) {
                     // an interrupted wait just moves on to the next screen
                 } finally {
-                    if (!loggedInUser.getUserEmail().equals("logout")) {
+                    if (isFinishing()) {
+                        // the user left during the wait
+                    } else if (!loggedInUser.getUserEmail().equals("logout")) {
                         Intent intent = new Intent(activityContext, com.dorsafen.myanmar.HomeAcivity.class);
                         intent.putExtra("type",loggedInUser.getUserType());
                         intent.putExtra("object", loggedInUser);

@@ -68,6 +68,13 @@ public class SubscribedFragment extends Fragment {
         return view;
     }
     @Override
+    public void onStart() {
+        super.onStart();
+        // counts on again after onStop, once only
+        handler.removeCallbacks(runnable);
+        handler.post(runnable);
+    }
+    @Override
     public void onStop() {
         super.onStop();
         handler.removeCallbacks(runnable);

@@ -63,7 +63,7 @@ public class TextBooksListFragment extends Fragment {
 
             if (running) {
                 try {
-                    URL url = new URL("http://api.example/get_textbook_list.php");
+                    URL url = new URL("https://api.example/get_textbook_list.php");
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
                     urlConnection.setRequestMethod("POST");
@@ -71,7 +71,7 @@ public class TextBooksListFragment extends Fragment {
                     urlConnection.setDoInput(true);
 
                     InputStream inputStream = urlConnection.getInputStream();
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso_8859_1"));
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 
                     StringBuilder sb = new StringBuilder();
 
@@ -143,6 +143,8 @@ public class TextBooksListFragment extends Fragment {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    fragment.adapter.notifyDataSetChanged();
+                    fragment.notifyAlert("Something went wrong. please try agian");
 
                 }
             } else {

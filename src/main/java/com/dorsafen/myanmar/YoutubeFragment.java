@@ -92,8 +92,7 @@ public class YoutubeFragment extends Fragment {
                 // Runs after every page load to hide page elements by id and class; it has no
                 // effect on pages lacking them.
                 view.loadUrl("javascript:(function() { " +
-                        "document.getElementById('masthead').style.display='none';" +
-                        "document.getElementByClassName('gutterless.row-fluid').style.display='none';" +
+                        "document.querySelectorAll('#masthead, .gutterless.row-fluid').forEach(function(e) { e.style.display='none'; });" +
                         "})()");
 
                 super.onPageFinished(view, url);

@@ -97,6 +97,11 @@ public class AdapterRulesTest {
         row = adapter.getView(2, row, parent);
         assertEquals(View.VISIBLE, visibility(row, R.id.initialcontainer));
         assertEquals("B", text(row, R.id.txtInitial));
+        // scrolled back up: the rows are drawn bottom-up, the headers stay where they were
+        row = adapter.getView(1, row, parent);
+        assertEquals(View.GONE, visibility(row, R.id.initialcontainer));
+        row = adapter.getView(0, row, parent);
+        assertEquals(View.VISIBLE, visibility(row, R.id.initialcontainer));
     }
 
     static int activeOnServer(int id) {

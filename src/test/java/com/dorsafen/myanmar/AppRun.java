@@ -12,6 +12,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -72,6 +77,25 @@ final class AppRun {
         AppRun.alert();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The schemes ("http", "https") of the requests for the path that the backend stand-in logged so far. */
+    static Set<String> schemes(String path) {
+        Set<String> found = new TreeSet<>();
+        try {
+            for (String line : Files.readAllLines(Paths.get("target/backend.log")))
+                if (line.startsWith("[") && line.contains(" " + path + " "))
+                    found.add(line.substring(1, line.indexOf(']')));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return found;
+    }
+
+    /** Waits for the path to be asked for over https, and checks it never went over plain http. */
+    static void sentOverHttpsOnly(String path) {
+        waitFor(path + " over https", () -> schemes(path).contains("https"));
+        assertTrue(path + " went over plain http", !schemes(path).contains("http"));
     }
 
     /** The fragment shown in HomeAcivity's container. */

@@ -19,7 +19,9 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11-19: news, textbooks, prepare, lounge, web pages, event, footers, agenda, activation. */
@@ -71,10 +73,14 @@ public class ContentJobsTest {
     public void textbooksAndPrepareOpenTheItemsPage() {
         HomeAcivity home = AppRun.signIn("member@example.com", "member123");
         int[][] sections = {{R.id.menu_textbooks, R.id.listView_textbooks}, {R.id.menu_prepare, R.id.lv_surgeries_list}};
-        for (int[] section : sections) {
+        String[] lastNames = {"ဆေးပညာ လက်စွဲ", "စာမေးပွဲ လမ်းညွှန်"};
+        for (int s = 0; s < sections.length; s++) {
+            int[] section = sections[s];
             Fragment fragment = AppRun.open(home, section[0]);
             ListView items = list(fragment, section[1]);
             AppRun.waitFor("items", () -> items.getAdapter().getCount() > 0);
+            // the server's UTF-8 names read as it sent them
+            assertEquals(lastNames[s], ((Pdf) items.getAdapter().getItem(items.getAdapter().getCount() - 1)).getFileName());
             Pdf pdf = (Pdf) items.getAdapter().getItem(0);
             items.performItemClick(null, 0, 0);
             AppRun.waitFor("page", () -> AppRun.shown(home) instanceof TextBooksFragment);
@@ -82,6 +88,7 @@ public class ContentJobsTest {
             assertEquals(pdf.getFileURL(), shadowOf(web).getLastLoadedUrl());
             backHome(home);
         }
+        AppRun.sentOverHttpsOnly("/get_textbook_list.php");
     }
 
     @Test
@@ -123,7 +130,10 @@ public class ContentJobsTest {
 
     @Test
     public void eventCountsDown() {
-        HomeAcivity home = AppRun.signIn("member@example.com", "member123");
+        AppRun.signIn("member@example.com", "member123");
+        // the signed-in home again, with its controller to leave and reopen the app below
+        ActivityController<HomeAcivity> app = Robolectric.buildActivity(HomeAcivity.class).setup();
+        HomeAcivity home = app.get();
         SubscribedFragment event = new SubscribedFragment();
         long ahead = ((26 * 60 + 3) * 60 + 30) * 1000L;
         event.EVENT_DATE_TIME = new SimpleDateFormat(event.DATE_FORMAT).format(new Date(System.currentTimeMillis() + ahead));
@@ -132,6 +142,12 @@ public class ContentJobsTest {
         assertEquals("01", event.tv_days.getText().toString());
         assertEquals("02", event.tv_hour.getText().toString());
         assertEquals("03", event.tv_minute.getText().toString());
+
+        // the member leaves the app and comes back: the countdown runs on
+        app.pause().stop();
+        event.tv_second.setText("");
+        app.restart().start().resume();
+        AppRun.waitFor("countdown after coming back", () -> event.tv_second.getText().length() > 0);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dorsafen.myanmar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7-10: discussion lists, a discussion, a new discussion and my discussions. */
@@ -83,6 +85,15 @@ public class DiscussionJobsTest {
     }
 
     @Test
+    public void storagePermissionDeniedBeforeIsAskedForAgain() {
+        HomeAcivity home = AppRun.signIn("member@example.com", "member123");
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        assertNull(shadowOf(home).getLastRequestedPermission());
+        discussions(home);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
     public void memberWithoutSpecialityIsSentToCompleteTheProfile() {
         new SplashActivity().setRegister("newbie@example.com", 4, 0, "Nay Newbie", "", "Female", "", "Yangon", "", "", "0", 1,
                 "", "", RuntimeEnvironment.getApplication());
@@ -94,6 +105,8 @@ public class DiscussionJobsTest {
 
     @Test
     public void showsThePostAndOpensItsPictureAndAuthor() {
+        // storage allowed, so the list asks for no permission
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HomeAcivity home = AppRun.signIn("member@example.com", "member123");
         DiscussionFragment discussion = open(home, "Chest pain case");
         assertEquals("Chest pain case", discussion.titleView.getText().toString());
@@ -108,18 +121,28 @@ public class DiscussionJobsTest {
         EditProfileActivity profile = AppRun.next(home, EditProfileActivity.class);
         assertEquals(1, profile.getIntent().getIntExtra("hidden", 0));
         assertEquals("Mya Member", ((User) profile.getIntent().getSerializableExtra("object")).getUserName());
+        AppRun.sentOverHttpsOnly("/profile_by_id.php");
+
+        // back to the list: the discussion's comment receiver goes with it
+        assertTrue(home.getFragmentManager().popBackStackImmediate());
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            assertFalse(registered.broadcastReceiver instanceof CommentRequestReceiver);
     }
 
     @Test
     public void sendsTextAndFileComments() throws Exception {
         HomeAcivity home = AppRun.signIn("member@example.com", "member123");
         DiscussionFragment discussion = open(home, "Dengue season");
-        String text = "Oral fluids first " + System.nanoTime();
+        String text = "Oral fluids first ရေ " + System.nanoTime();
         discussion.commentInput.setText(text);
         shadowOf(home).setCurrentFocus(discussion.commentInput);
         discussion.submitButton.performClick();
         AppRun.waitFor("comment sent", () -> discussion.commentInput.getText().length() == 0);
         assertTrue(comments(discussion.post.getPostId()).contains(text));
+        // the server's UTF-8 reads as it was sent
+        new AsyncGetComments(discussion).execute();
+        AppRun.waitFor("comments", () -> !discussion.comments.isEmpty()
+                && text.equals(((Comment) discussion.comments.get(discussion.comments.size() - 1)).getCommentContent()));
 
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "protocol" + System.nanoTime() + ".txt");
         Files.write(file.toPath(), "fluids: 20 ml/kg".getBytes("UTF-8"));
@@ -161,6 +184,10 @@ public class DiscussionJobsTest {
         try (InputStream in = new URL("http://app-backend.example/uploads/notes.txt").openStream()) {
             assertTrue(java.util.Arrays.equals(in.readAllBytes(), Files.readAllBytes(saved.toPath())));
         }
+
+        discussion.downloadfile("http://app-backend.example/uploads/gone.txt", home);
+        AppRun.confirm();
+        AppRun.waitFor("failed download", () -> "Something went wrong. Please try again".equals(AppRun.alert()));
     }
 
     /** A gallery that holds one picture, as the picker's content provider. */
@@ -174,6 +201,8 @@ public class DiscussionJobsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().startsWith("/nopath/"))
+                return new MatrixCursor(new String[]{"_display_name"});
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{picture.getAbsolutePath()});
             return cursor;
@@ -226,6 +255,10 @@ public class DiscussionJobsTest {
         create.onActivityResult(CreateDiscussionFragment.REQUEST_LOAD_IMG_ONE, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://test.gallery/images/1")));
         assertFalse(create.post.getPostPicA().isEmpty());
+        // a picture whose provider keeps no file path
+        create.onActivityResult(CreateDiscussionFragment.REQUEST_LOAD_IMG_TWO, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://test.gallery/nopath/2")));
+        assertFalse(create.post.getPostPicB().isEmpty());
 
         String title = "Murmur in athlete " + System.nanoTime();
         create.titleInput.setText(title);
@@ -266,7 +299,8 @@ public class DiscussionJobsTest {
         }
         assertTrue(position >= 0);
 
-        mine.pagingListView.getOnItemLongClickListener().onItemLongClick(mine.pagingListView, null, position, position);
+        // consumed, so the discussion does not also open
+        assertTrue(mine.pagingListView.getOnItemLongClickListener().onItemLongClick(mine.pagingListView, null, position, position));
         assertEquals("Are Your Sure to Delete this Discussion ?", AppRun.alert());
         AppRun.confirm();
         AppRun.waitFor("a fresh list", () -> AppRun.shown(home) != mine

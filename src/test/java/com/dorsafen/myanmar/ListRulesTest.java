@@ -83,9 +83,13 @@ public class ListRulesTest {
     }
 
     static DiscussionFragment discussion() {
+        return discussion("2024-03-10 09:15:00");
+    }
+
+    static DiscussionFragment discussion(String date) {
         Post post = new Post();
         post.setPostId("1");
-        post.setPostDate("2024-03-10 09:15:00");
+        post.setPostDate(date);
         post.setPostById(2);
         Bundle args = new Bundle();
         args.putSerializable("discussion", post);
@@ -214,6 +218,8 @@ public class ListRulesTest {
         receiver.onReceive(f.getActivity(), intent.putExtra("commentResponse", rows(11, 1, ListRulesTest::comment)));
         receiver.onReceive(f.getActivity(), intent.putExtra("commentResponse", rows(21, 2, ListRulesTest::comment)));
         receiver.onReceive(f.getActivity(), intent.putExtra("commentResponse", "<html>busy</html>"));
+        receiver.onReceive(f.getActivity(), intent.putExtra("commentResponse",
+                "{'server_response':[" + comment(41) + ",{'comment_id':42}," + comment(43) + "]}"));
         assertEquals(shown, f.comments);
         receiver.onReceive(f.getActivity(), intent.putExtra("commentResponse", rows(31, 3, ListRulesTest::comment)));
         assertEquals(3, f.commentsAdapter.getCount());
@@ -259,6 +265,25 @@ public class ListRulesTest {
         assertEquals("No more record found", toastFrom(() -> f.new AsyncGetNews(f).onPostExecute(EMPTY)));
         assertEquals("Network Error. Please try again", toastFrom(() -> f.new AsyncGetNews(f).onPostExecute(null)));
         assertEquals(23, f.adapter.getCount());
+
+        // a bad row ends the load with the error, keeping the rows read before it
+        f.lv.setHasMoreItems(true);
+        assertEquals("Network Error. Please try again",
+                toastFrom(() -> f.new AsyncGetNews(f).onPostExecute("{'server_response':[" + news(24) + ",{'news_id':25}]}")));
+        assertEquals("N24", ((News) f.adapter.getItem(23)).getNewsTitle());
+        assertEquals(0, f.lv.getFooterViewsCount());
+    }
+
+    @Test
+    public void unreadablePostDateLeavesTheDateEmpty() {
+        DiscussionFragment f = discussion("soon");
+        assertEquals("", f.dateView.getText().toString());
+        assertEquals("1", f.post.getPostId());
+
+        // the discussion a new-discussion notice opens
+        new AsyncGetNotifyDiscussion(f).onPostExecute(rows(7, 1, ListRulesTest::post));
+        assertEquals("7", f.post.getPostId());
+        assertEquals("", f.dateView.getText().toString());
     }
 
     @Test

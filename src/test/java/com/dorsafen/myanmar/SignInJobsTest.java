@@ -2,6 +2,7 @@ package com.dorsafen.myanmar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,21 +104,26 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void forgottenPasswordIsReplaced() {
+    public void forgottenPasswordIsReplaced() throws Exception {
         SignInActivity signIn = AppRun.signInScreen();
         AppRun.click(signIn, R.id.forgot_password_link);
         ForgotPassActivity forgot = AppRun.next(signIn, ForgotPassActivity.class);
         AppRun.type(forgot, R.id.reset_email, "zaw@example.com");
         AppRun.click(forgot, R.id.submitReset);
         ResetCodeActivity reset = AppRun.next(forgot, ResetCodeActivity.class);
+        // the server makes, mails and checks the code: the app never holds it
+        assertNull(reset.getIntent().getStringExtra("code"));
+        String code = new String(Files.readAllBytes(Paths.get("target/mail/zaw@example.com")), "UTF-8").replaceAll("\\D", "");
 
-        AppRun.type(reset, R.id.reset_code, "000000".equals(reset.getIntent().getStringExtra("code")) ? "111111" : "000000");
+        AppRun.type(reset, R.id.reset_code, "000000".equals(code) ? "111111" : "000000");
         AppRun.type(reset, R.id.reset_new_password, "fresh-pass");
         AppRun.click(reset, R.id.submitNewPassword);
         assertEquals("Wrong Code", AppRun.alert());
-        AppRun.type(reset, R.id.reset_code, reset.getIntent().getStringExtra("code"));
+        AppRun.type(reset, R.id.reset_code, code);
         AppRun.click(reset, R.id.submitNewPassword);
         SignInActivity again = AppRun.next(reset, SignInActivity.class);
+        AppRun.sentOverHttpsOnly("/send_reset_mail.php");
+        AppRun.sentOverHttpsOnly("/reset_password.php");
 
         AppRun.type(again, R.id.signin_email, "zaw@example.com");
         AppRun.type(again, R.id.signin_password, "zaw123");
