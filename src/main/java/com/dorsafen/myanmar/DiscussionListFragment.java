@@ -57,20 +57,10 @@ public class DiscussionListFragment extends Fragment{
     private void creatFolder(Context context){
         if (ContextCompat.checkSelfPermission(context,
                 WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            // Permission is not granted
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-                    WRITE_EXTERNAL_STORAGE)) {
-                // Denied before: ask again, as the folder can't be made without it
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{WRITE_EXTERNAL_STORAGE},
-                        100);
-            } else {
-
-                // No explanation needed, we can request the permission.
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{WRITE_EXTERNAL_STORAGE},
-                        100);
-            }
+            // Permission is not granted, or was denied before: ask (again), as the folder can't be made without it
+            ActivityCompat.requestPermissions(getActivity(),
+                    new String[]{WRITE_EXTERNAL_STORAGE},
+                    100);
         }
         else {
             if (!mediaStorageDir.exists()) {

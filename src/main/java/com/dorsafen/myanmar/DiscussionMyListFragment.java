@@ -67,19 +67,10 @@ public class DiscussionMyListFragment extends Fragment {
     private void creatFolder(Context context ){
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-
-                // denied before: ask again, as the folder can't be made without it
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        100);
-
-            } else {
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        100);
-            }
+            // not granted, or denied before: ask (again), as the folder can't be made without it
+            ActivityCompat.requestPermissions(getActivity(),
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    100);
         } else {
             if (!mediaStorageDir.exists()) {
                 if (!mediaStorageDir.mkdirs()) {

@@ -20,11 +20,6 @@ import java.util.List;
 public class OnlineMemberDataAdapter extends ArrayAdapter{
      private Context context;
 	 private LayoutInflater inflater;
-	 /**
-	  * The initial of the row above; "0" for the first row, so it shows a header unless that name
-	  * starts with "0".
-	  */
-	 private String lastInitial="0";
 	 private List  list;
 	
 	    public OnlineMemberDataAdapter(Context context, 
@@ -75,8 +70,9 @@ public class OnlineMemberDataAdapter extends ArrayAdapter{
 	        
 			//get record from position
 			lawyerModel = (User)getItem(position);
-			// compared with the row above, whatever order the rows are drawn in; an empty name throws on charAt(0)
-			lastInitial = position == 0 ? "0" : String.valueOf(((User) getItem(position - 1)).getUserName().charAt(0)).toUpperCase();
+			// the initial of the row above, whatever order the rows are drawn in ("0" for the first row, so it
+			// shows a header unless that name starts with "0"); an empty name throws on charAt(0)
+			String lastInitial = position == 0 ? "0" : String.valueOf(((User) getItem(position - 1)).getUserName().charAt(0)).toUpperCase();
 			// show the initial header only when the first letter changes
 			if(!lastInitial.equals(String.valueOf(lawyerModel.getUserName().charAt(0)).toUpperCase()))
 			{

@@ -80,10 +80,11 @@ public class ResetCodeActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
-            if (FormPost.success(result) == 1) {
+            int success = FormPost.success(result);
+            if (success == 1) {
                 startActivity(new Intent(context, SignInActivity.class));
                 finish();
-            } else if (FormPost.success(result) == 2) {
+            } else if (success == 2) {
                 notifyAlert("Wrong Code");
             } else {
                 notifyAlert("Something went wrong. Please try again");
