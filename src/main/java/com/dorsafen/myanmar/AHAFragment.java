@@ -59,10 +59,9 @@ public class AHAFragment extends Fragment {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            // 0 is VISIBLE and 8 is GONE, so the page is shown and the spinner hidden once loading
-            // ends.
-            this.owner.webView.setVisibility(0);
-            this.owner.layoutProgress.setVisibility(8);
+            // The page is shown and the spinner hidden once loading ends.
+            this.owner.webView.setVisibility(View.VISIBLE);
+            this.owner.layoutProgress.setVisibility(View.GONE);
             this.owner.progressBar.setIndeterminate(false);
             // Hide the page's header elements
             view.loadUrl("javascript:(function() { document.querySelectorAll('#masthead, .gutterless.row-fluid').forEach(function(e) { e.style.display='none'; });})()");
@@ -71,7 +70,7 @@ public class AHAFragment extends Fragment {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            this.owner.layoutProgress.setVisibility(0);
+            this.owner.layoutProgress.setVisibility(View.VISIBLE);
             this.owner.progressBar.setIndeterminate(true);
             super.onPageStarted(view, url, favicon);
         }
@@ -116,10 +115,9 @@ public class AHAFragment extends Fragment {
         public void onClick(View view) {
             new SplashActivity().setLogOut(this.owner.context);
             Intent intent = new Intent(this.owner.context, SignInActivity.class);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 268435456 is FLAG_ACTIVITY_NEW_TASK, so the
-            // sign-in screen starts at the top of its task.
-            intent.addFlags(67108864);
-            intent.addFlags(268435456);
+            // The sign-in screen starts at the top of its task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.owner.startActivity(intent);
             // The hosting activity is finished as well, so pressing Back after logout cannot
             // return to it.
@@ -169,13 +167,13 @@ public class AHAFragment extends Fragment {
         this.imgRefresh = (ImageView) layout.findViewById(R.id.imgRefresh);
         this.context = getActivity();
         this.imgRefresh.setOnClickListener(new RefreshClickListener());
-        ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay();
+        ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         layout.findViewById(R.id.main_activity);
         this.webView = (WebView) layout.findViewById(R.id.webView);
-        // 0 is VISIBLE: the offline layout is shown when there is no network, while the page still
-        // loads from cache.
+        // The offline layout is shown when there is no network, while the page still loads from
+        // cache.
         if (!isOnline()) {
-            ((FrameLayout) layout.findViewById(R.id.myLayout)).setVisibility(0);
+            ((FrameLayout) layout.findViewById(R.id.myLayout)).setVisibility(View.VISIBLE);
         }
         // 10485760 bytes is 10 MB of app cache, stored under the app's cache directory.
         this.webView.getSettings().setAppCacheMaxSize(10485760);
@@ -183,12 +181,12 @@ public class AHAFragment extends Fragment {
         this.webView.getSettings().setAllowFileAccess(true);
         this.webView.getSettings().setAppCacheEnabled(true);
         this.webView.getSettings().setJavaScriptEnabled(true);
-        // -1 is LOAD_DEFAULT; the offline branch below switches this to 1.
-        this.webView.getSettings().setCacheMode(-1);
+        // The offline branch below switches this to LOAD_CACHE_ELSE_NETWORK.
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         this.progressBar = (ProgressBar) layout.findViewById(R.id.progressBar);
         this.layoutProgress = (LinearLayout) layout.findViewById(R.id.layoutprogress);
         // Kept hidden until onPageFinished makes it visible.
-        this.webView.setVisibility(8);
+        this.webView.setVisibility(View.GONE);
         WebSettings settings = this.webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setLoadsImagesAutomatically(true);
@@ -197,12 +195,12 @@ public class AHAFragment extends Fragment {
         this.webView.setWebViewClient(new PageLoadClient());
         if (!isOnline()) {
             // Offline: prefer cached content
-            this.webView.getSettings().setCacheMode(1);
+            this.webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             this.webView.loadUrl(this.homeUrl);
         } else if (isOnline()) {
             this.webView.loadUrl(this.homeUrl);
         } else {
-            ((FrameLayout) layout.findViewById(R.id.myLayout)).setVisibility(0);
+            ((FrameLayout) layout.findViewById(R.id.myLayout)).setVisibility(View.VISIBLE);
         }
         return layout;
     }
@@ -229,7 +227,7 @@ public class AHAFragment extends Fragment {
      * network the result is false.
      */
     private boolean isOnline() {
-        NetworkInfo netInfo = ((ConnectivityManager) this.context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo netInfo = ((ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnected();
     }
 }

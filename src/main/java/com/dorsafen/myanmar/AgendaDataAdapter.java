@@ -68,9 +68,9 @@ public class AgendaDataAdapter extends ArrayAdapter {
         // Rows whose cnin is "2" are hidden but keep their position; the visible case must be
         // reset because rows are recycled.
         if ("2".equals(item.getCnin())) {
-            holder.itemLayout.setVisibility(8);
+            holder.itemLayout.setVisibility(View.GONE);
         } else {
-            holder.itemLayout.setVisibility(0);
+            holder.itemLayout.setVisibility(View.VISIBLE);
         }
         holder.nameView.setText(item.getUserName());
         holder.specialityView.setText(item.getSpeciality());

@@ -2,6 +2,7 @@ package com.dorsafen.myanmar;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -80,7 +81,7 @@ class AsyncSubmitComment extends AsyncTask
         if (this.dialog.isShowing()) {
             this.dialog.dismiss();
         }
-        this.fragment.submitButton.setVisibility(0);
+        this.fragment.submitButton.setVisibility(View.VISIBLE);
         if (vResponse != null) {
             try {
                 flag = new JSONObject(vResponse).getInt("success");
@@ -110,7 +111,7 @@ class AsyncSubmitComment extends AsyncTask
             this.dialog.setMessage("Uploading File");
             this.dialog.show();
         }
-        this.fragment.submitButton.setVisibility(4);
+        this.fragment.submitButton.setVisibility(View.INVISIBLE);
     }
     @Override
     protected Object doInBackground(Object[] params) {
@@ -126,7 +127,7 @@ class AsyncSubmitComment extends AsyncTask
         if (this.dialog.isShowing()) {
             this.dialog.dismiss();
         }
-        this.fragment.submitButton.setVisibility(0);
+        this.fragment.submitButton.setVisibility(View.VISIBLE);
         if (vResponse != null) {
             try {
                 flag = new JSONObject(vResponse).getInt("success");

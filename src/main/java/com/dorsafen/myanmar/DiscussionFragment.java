@@ -1,5 +1,6 @@
 package com.dorsafen.myanmar;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog.Builder;
+import android.util.Base64;
 import android.util.Base64OutputStream;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -142,7 +144,7 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
     final void showFileChooser() {
         Intent intent = new Intent();
         intent.setType("*/*");
-        intent.setAction("android.intent.action.PICK");
+        intent.setAction(Intent.ACTION_PICK);
         startActivityForResult(Intent.createChooser(intent, "Choose File to Upload.."), PICK_FILE_REQUEST);
     }
     public void downloadfile(String url, Context context) {
@@ -156,7 +158,7 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
         try {
             byte[] buffer = new byte[10240];
             ByteArrayOutputStream output = new ByteArrayOutputStream();
-            Base64OutputStream b64 = new Base64OutputStream(output, 0);
+            Base64OutputStream b64 = new Base64OutputStream(output, Base64.DEFAULT);
             while (true) {
                 int bytesToRead = f.read(buffer);
                 if (bytesToRead == -1) {
@@ -181,18 +183,18 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
         super.onActivityResult(requestCode, resultCode, data);
         try {
             if (requestCode == PICK_FILE_REQUEST) {
-                if (resultCode == -1 && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     Uri uri = data.getData();
                     this.fileContent = getStringFile(this.context.getContentResolver().openInputStream(uri));
                     this.fileType = checkSelectedFile(FilePath.getPath(this.context, uri));
                 notifyPermissionAlert("Upload File ?");
 
                 } else {
-                    Toast.makeText(this.context, "You haven't picked any file", 1).show();
+                    Toast.makeText(this.context, "You haven't picked any file", Toast.LENGTH_LONG).show();
                 }
             }
         } catch (Exception e) {
-            Toast.makeText(this.context, e.toString() + " :Something went wrong", 1).show();
+            Toast.makeText(this.context, e.toString() + " :Something went wrong", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -276,7 +278,7 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
                     NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
                     if (activeNetwork != null && activeNetwork.isConnected()) {
                         commentContent = commentInput.getText().toString().trim();
-                        ((InputMethodManager) DiscussionFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(DiscussionFragment.this.getActivity().getCurrentFocus().getWindowToken(), 2);
+                        ((InputMethodManager) DiscussionFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(DiscussionFragment.this.getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                         commentType = "0";
                         new AsyncSubmitComment(DiscussionFragment.this).execute(new String[0]);
