@@ -56,7 +56,7 @@ class AsyncGetNotifyDiscussion extends AsyncTask
                 if (this.fragment.response == null) {
                     break;
                 }
-                publishProgress(new Integer[]{1});
+                publishProgress(1);
                 sb.append(this.fragment.response + "\n");
             }
             vBufferedReader.close();

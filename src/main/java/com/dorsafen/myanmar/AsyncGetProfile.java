@@ -53,7 +53,7 @@ class AsyncGetProfile extends AsyncTask
                     if (vResponse == null) {
                         break;
                     }
-                    publishProgress(new Integer[]{1});
+                    publishProgress(1);
                     sb.append(vResponse + "\n");
                 }
                 vBufferedReader.close();

@@ -58,7 +58,7 @@ class AsyncSubmitComment extends AsyncTask
                     if (this.fragment.response == null) {
                         break;
                     }
-                    publishProgress(new Integer[]{1});
+                    publishProgress(1);
                     sb.append(this.fragment.response + "\n");
                 }
                 vBufferedReader.close();

@@ -94,7 +94,7 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
         alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new AsyncDownloadFile(DiscussionFragment.this, context).execute(new String[0]);
+                new AsyncDownloadFile(DiscussionFragment.this, context).execute();
             }
         });
         alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -111,7 +111,7 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DiscussionFragment.this.commentType = "1";
-                new AsyncSubmitComment(DiscussionFragment.this).execute(new String[0]);
+                new AsyncSubmitComment(DiscussionFragment.this).execute();
             }
         });
         alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -231,7 +231,7 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
             CommentSyncIntent = new Intent(context,CommentRequestService.class);
             CommentSyncIntent.putExtra("commentRequest", post.getPostId());
             context.startService(CommentSyncIntent);
-            new AsyncGetNotifyDiscussion(this).execute(new String[0]);
+            new AsyncGetNotifyDiscussion(this).execute();
 
         }
         else {
@@ -281,7 +281,7 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
                         ((InputMethodManager) DiscussionFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(DiscussionFragment.this.getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                         commentType = "0";
-                        new AsyncSubmitComment(DiscussionFragment.this).execute(new String[0]);
+                        new AsyncSubmitComment(DiscussionFragment.this).execute();
                     } else {
                         notifyAlert("No Internet Connection", context);
                     }
@@ -298,14 +298,14 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
             @Override
             public void onClick(View v) {
                 profileId = Integer.toString(post.getPostById());
-                new AsyncGetProfile(DiscussionFragment.this).execute(new String[0]);
+                new AsyncGetProfile(DiscussionFragment.this).execute();
             }
         });
         authorNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 profileId = Integer.toString(post.getPostById());
-                new AsyncGetProfile(DiscussionFragment.this).execute(new String[0]);
+                new AsyncGetProfile(DiscussionFragment.this).execute();
             }
         });
         return rootView;
