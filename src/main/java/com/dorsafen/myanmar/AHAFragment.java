@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -167,8 +166,6 @@ public class AHAFragment extends Fragment {
         this.imgRefresh = (ImageView) layout.findViewById(R.id.imgRefresh);
         this.context = getActivity();
         this.imgRefresh.setOnClickListener(new RefreshClickListener());
-        ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        layout.findViewById(R.id.main_activity);
         this.webView = (WebView) layout.findViewById(R.id.webView);
         // The offline layout is shown when there is no network, while the page still loads from
         // cache.

@@ -18,12 +18,12 @@ class ActivateToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         String active = "";
         // 0 becomes "1"; every other value becomes "0".
-        if (((User) this.adapter.users.get(this.position)).getActive() == 0) {
+        if (this.adapter.users.get(this.position).getActive() == 0) {
             active = "1";
         } else {
             active = "0";
         }
         // The list is not updated here; only the server call is made.
-        new ActivateFragment().setActive(((User) this.adapter.users.get(this.position)).getUserId(), active, this.adapter.context);
+        new ActivateFragment().setActive(this.adapter.users.get(this.position).getUserId(), active, this.adapter.context);
     }
 }

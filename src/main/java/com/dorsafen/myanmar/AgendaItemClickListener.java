@@ -16,6 +16,6 @@ class AgendaItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        new AgendaFragment().addAgenda(((User) this.adapter.items.get(this.position)).getUserId(), this.adapter.context);
+        new AgendaFragment().addAgenda(this.adapter.items.get(this.position).getUserId(), this.adapter.context);
     }
 }

@@ -59,9 +59,8 @@ class AsyncGetDiscussion extends AsyncTask<Void, Integer, String> {
             is = urlConnection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             StringBuilder sb = new StringBuilder();
-            int count = 1;
             while ((fragment.line = reader.readLine()) != null) {
-                publishProgress(count);
+                publishProgress(1);
                 sb.append(fragment.line + "\n");
             }
             reader.close();
@@ -94,7 +93,6 @@ class AsyncGetDiscussion extends AsyncTask<Void, Integer, String> {
                 if(array.length()>0)
                 {
 
-                    ArrayList<Post> tempDiscussionList = new ArrayList<Post>();
                     for(int i=0;i<array.length();i++)
                     {
 
@@ -123,8 +121,7 @@ class AsyncGetDiscussion extends AsyncTask<Void, Integer, String> {
 
                     if(fragment.newest==0 && fragment.isFirstPage)
                     {
-                        ArrayList TL =fragment.sortList(fragment.discussionList);
-                        fragment.discussionList = new ArrayList(TL);
+                        fragment.discussionList = new ArrayList(fragment.sortList(fragment.discussionList));
                     }
 
                     fragment.adapter.notifyDataSetChanged();

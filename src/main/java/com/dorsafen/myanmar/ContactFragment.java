@@ -10,8 +10,7 @@ import android.view.ViewGroup;
 import com.daimajia.slider.library.SliderLayout;
 
 /**
- * Inflates the contact_us layout only; the slider lookup and activity fetch keep no result, so
- * both fields stay null.
+ * Inflates the contact_us layout only; both fields stay null.
  */
 public class ContactFragment extends Fragment {
     private SliderLayout mImageView;
@@ -19,8 +18,6 @@ public class ContactFragment extends Fragment {
  
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.contact_us, container, false);
-        view.findViewById(R.id.sliderLayout);
-        getActivity();
         return view;
     }
 }

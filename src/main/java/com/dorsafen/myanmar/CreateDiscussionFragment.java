@@ -211,13 +211,13 @@ public class CreateDiscussionFragment extends Fragment {
 
     public static Bitmap scaleDown(Bitmap realImage, float maxImageSize, boolean filter) {
         float ratio = Math.min(
-                (float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
+                maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
         // a picture already within the size is kept, not enlarged
         if (ratio >= 1)
             return realImage;
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
                 height, filter);
@@ -400,8 +400,8 @@ public class CreateDiscussionFragment extends Fragment {
 
         activity=getActivity();
         inializeFooter(view);
-        titleInput = ((EditText) (view.findViewById(R.id.discussion_title_editText_new_discussion)));
-        contentInput = ((EditText) (view.findViewById(R.id.discussion_content_editText_new_discussion)));
+        titleInput = (EditText) view.findViewById(R.id.discussion_title_editText_new_discussion);
+        contentInput = (EditText) view.findViewById(R.id.discussion_content_editText_new_discussion);
         mAImageView = (ImageView) view.findViewById(R.id.a_imageView);
         mBImageView = (ImageView) view.findViewById(R.id.b_imageView);
         mCImageView = (ImageView) view.findViewById(R.id.c_imageView);

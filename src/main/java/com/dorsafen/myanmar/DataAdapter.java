@@ -44,7 +44,7 @@ public class  DataAdapter extends ArrayAdapter<Pdf> {
         }
 
 
-        Pdf data = (Pdf) getItem(position);
+        Pdf data = getItem(position);
 
         mViewHolder.fileName.setText(data.getFileName());
 

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -96,9 +95,6 @@ public class DictionaryFragment extends Fragment {
                 // The refresh button does nothing
             }
         });
-
-        ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        view.findViewById(R.id.activity_main);
 
         webView = (WebView) view.findViewById(R.id.webView);
         // When offline the holder layout is shown, yet the page still loads below from cache.

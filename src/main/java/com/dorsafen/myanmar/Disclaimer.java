@@ -6,8 +6,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import java.io.Serializable;
-
 /**
  * Gate screen: checking the box accepts the disclaimer and moves on; unchecking does nothing.
  */
@@ -25,12 +23,11 @@ public class Disclaimer extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if (isChecked) {
-                    User user = new User();
                     Intent intent = null;
                     // Expects extras "registered" and "object" (a User); missing extras throw
                     // here.
                     int registered = getIntent().getExtras().getInt("registered");
-                    user = (User) getIntent().getExtras().get("object");
+                    User user = (User) getIntent().getExtras().get("object");
                     // Registered users (1) go home; any other value goes to profile editing first.
                     if (registered == 1) {
                        intent = new Intent(getApplicationContext(), HomeAcivity.class);
@@ -41,7 +38,7 @@ public class Disclaimer extends AppCompatActivity {
                     // next screen.
                     intent.putExtra("registered", registered);
                     intent.putExtra("type",user.getUserType());
-                    intent.putExtra("object", (Serializable) user);
+                    intent.putExtra("object", user);
                     startActivity(intent);
                     finish();
                 }

@@ -219,8 +219,7 @@ public class DiscussionListFragment extends Fragment{
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Post discussion = new Post();
-                discussion = (Post) parent.getAdapter().getItem(position);
+                Post discussion = (Post) parent.getAdapter().getItem(position);
 
                 DiscussionFragment discussionFragment = new DiscussionFragment();
                 Bundle bundle = new Bundle();

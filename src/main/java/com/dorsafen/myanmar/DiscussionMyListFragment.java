@@ -197,7 +197,6 @@ public class DiscussionMyListFragment extends Fragment {
         private String sendDeleteRequest() {
 
             String urlString = "http://api.example/delete_discussion_byid.php";
-            String Id = selectedDiscussionId;
 
             try {
 
@@ -214,7 +213,7 @@ public class DiscussionMyListFragment extends Fragment {
                 BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
 
                 String data =
-                        URLEncoder.encode("id", "UTF-8") + "=" + URLEncoder.encode(Id, "UTF-8");
+                        URLEncoder.encode("id", "UTF-8") + "=" + URLEncoder.encode(selectedDiscussionId, "UTF-8");
 
                 bufferedWriter.write(data);
                 bufferedWriter.flush();
@@ -471,8 +470,6 @@ public class DiscussionMyListFragment extends Fragment {
 
                     if(jsonArrays.length() > 0){
 
-                        ArrayList newDiscussions = new ArrayList();
-
                         for (int i = 0; i < jsonArrays.length(); i++) {
 
                             JSONObject post = jsonArrays.getJSONObject(i);
@@ -542,8 +539,6 @@ public class DiscussionMyListFragment extends Fragment {
                         this.fragment.discussions.clear();
 
                     if(jsonArrays.length() > 0){
-
-                        ArrayList newDiscussions = new ArrayList();
 
                         for (int i = 0; i < jsonArrays.length(); i++) {
 
@@ -651,8 +646,7 @@ public class DiscussionMyListFragment extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-                Post tempDiscussion = new Post();
-                tempDiscussion  = (Post) parent.getAdapter().getItem(position);
+                Post tempDiscussion = (Post) parent.getAdapter().getItem(position);
                 selectedDiscussionId=  tempDiscussion.getPostId();
                 notifyAlertForDelete("Are Your Sure to Delete this Discussion ?",activity);
                 // consumed, so the tap does not also open the discussion

@@ -62,8 +62,6 @@ public class DownloadsFragment extends Fragment {
                 }
             });
 
-            view.findViewById(R.id.textview);
-
             webView = (WebView) view.findViewById(R.id.webViewNew);
 
             // The offline panel is only made visible here; the page load further down still goes

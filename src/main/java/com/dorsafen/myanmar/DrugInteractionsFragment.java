@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -61,13 +60,6 @@ public class DrugInteractionsFragment extends Fragment {
             }
         });
 
-
-        WindowManager w = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-
-        w.getDefaultDisplay();
-
-
-        view.findViewById(R.id.textview);
 
         webView = (WebView) view.findViewById(R.id.webViewNew);
 

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -132,9 +131,6 @@ public class DrugsFragment extends Fragment {
 
         });
 
-        WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
-        wm.getDefaultDisplay();
-        rootView.findViewById(R.id.cont_drugs);
 
 
         myWebView = (WebView) rootView.findViewById(R.id.webview_drugs);

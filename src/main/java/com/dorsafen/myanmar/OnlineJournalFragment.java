@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -151,9 +150,6 @@ public class OnlineJournalFragment extends Fragment {
 			});
 			
 			con = getActivity();
-			((WindowManager)con.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-			
-			rootView.findViewById(R.id.layoutJournal);
 			web=(WebView) rootView.findViewById(R.id.WebView1);
 			
 			

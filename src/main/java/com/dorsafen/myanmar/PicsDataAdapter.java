@@ -47,7 +47,7 @@ public class PicsDataAdapter extends ArrayAdapter<User> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		User data = (User) this.getItem(position);
+		User data = this.getItem(position);
 		
 		// The row's image is always reloaded, because a recycled row still shows the previous
 		// item's picture.

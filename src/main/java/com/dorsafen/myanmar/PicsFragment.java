@@ -95,8 +95,6 @@ public class PicsFragment extends Fragment {
 		mOnlineMemberListView = (ListView) rootView
 				.findViewById(R.id.lv_surgeries_list);
 
-		rootView.findViewById(R.id.scrollView2);
-
 		items = new ArrayList();
 
 		progressDialog = new ProgressDialog(mContext);

@@ -81,7 +81,6 @@ public class SplashActivity extends AppCompatActivity  {
         loggedInUser.setPmdc(myShare.getString("pmdc", "-1"));
         loggedInUser.setPhone(myShare.getString("phone", "-1"));
         loggedInUser.setIntro(myShare.getString("intro", "-1"));
-        myShare.getString("register", "-1");
         loggedInUser.setActive(Integer.parseInt(myShare.getString("active", "0")));
         loggedInUser.setRating(myShare.getString("rating", "0"));
         loggedInUser.setUserType(Integer.parseInt(myShare.getString("type", "-1")));

@@ -56,8 +56,6 @@ public class TextBooksFragment extends Fragment {
         });
 
 
-        rootView.findViewById(R.id.back);
-
         webView = (WebView) rootView.findViewById(R.id.webView);
 
         if (!isOnline()) {

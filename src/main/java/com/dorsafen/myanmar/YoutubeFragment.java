@@ -9,11 +9,9 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -57,8 +55,6 @@ public class YoutubeFragment extends Fragment {
             public void onClick(View v) {
             }
         });
-        WindowManager manager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-        Display display = manager.getDefaultDisplay();
         webView =(WebView)fragmentView.findViewById(R.id.youtubeWebview);
         // The offline notice is only made visible; the page load below still runs.
         if(!isOnline()){
