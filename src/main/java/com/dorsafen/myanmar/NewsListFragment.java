@@ -36,8 +36,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows news titles in a paging list, loaded 20 per page. The page state lives in cont, rs and
- * done and is shared with AsyncGetNews.
+ * Shows news titles in a paging list, loaded 20 per page. The page state lives in hasMoreItems,
+ * isFirstPage and offset and is shared with AsyncGetNews.
  */
 public class NewsListFragment extends Fragment {
 PagingListView lv;
@@ -45,14 +45,14 @@ NewsDataAdapter adapter;
 Context con;
 ArrayList data;
 /**
- * cont stays true while the last page was full, so more may follow. rs makes the next successful
- * page replace the list instead of adding to it.
+ * hasMoreItems stays true while the last page was full, so more may follow. isFirstPage makes the
+ * next successful page replace the list instead of adding to it.
  */
-boolean cont=true,rs=true;
+boolean hasMoreItems=true,isFirstPage=true;
 /**
  * The offset sent as "offset" in the next request. It grows by 20 per non-empty page.
  */
-int done=0;
+int offset=0;
 private TextView mHomeFooterButtonIcon;
 
 private TextView mContactFooterButtonIcon;
@@ -69,13 +69,13 @@ private TextView mContactFooterButtonIcon;
 		try {
 			
 		      items = new JSONObject(readFromAssets(con,"news.txt")).getJSONArray("items");
-		        // A short page ends paging. An exactly full page keeps cont true, so one more load
-		        // runs, gets an empty array and shows the toast.
+		        // A short page ends paging. An exactly full page keeps hasMoreItems true, so one more
+		        // load runs, gets an empty array and shows the toast.
 		        if(items.length()<20)
-		        	cont=false;
+		        	hasMoreItems=false;
 		        // True only for the first page after onCreateView, so a rebuilt view does not keep
 		        // or duplicate earlier rows.
-		        if(rs)
+		        if(isFirstPage)
 		        {
 		            // refresh all the group
 		            data.clear();
@@ -85,17 +85,17 @@ private TextView mContactFooterButtonIcon;
 		            for (int index = 0; index < items.length(); index++) 
 		            {
 		                JSONObject item = items.getJSONObject(index);
-		                News contect = new News();
-		                contect.setNewsTitle(item.getString("title"));
-		                data.add(contect);
+		                News news = new News();
+		                news.setNewsTitle(item.getString("title"));
+		                data.add(news);
 		            }
 		           
 		            adapter.notifyDataSetChanged();
 		            lv.onFinishLoading(true,data);
-		            rs=false;
+		            isFirstPage=false;
 		            // This grows by the page size, not the item count. After pages of 20 and 7,
-		            // done is 40 although 27 rows exist; cont is already false by then.
-		            done = done + limit;
+		            // offset is 40 although 27 rows exist; hasMoreItems is already false by then.
+		            offset = offset + limit;
 		        }
 		        else
 		        {
@@ -172,8 +172,8 @@ private TextView mContactFooterButtonIcon;
     }
 	private void setPagingListner()
 	{
-		 // Each call starts a new AsyncGetNews. Once cont is false, the list is told there is
-		 // nothing more to load.
+		 // Each call starts a new AsyncGetNews. Once hasMoreItems is false, the list is told there
+		 // is nothing more to load.
 		 lv.setPagingableListener(new PagingListView.Pagingable() 
 	        {
 	            @Override
@@ -181,7 +181,7 @@ private TextView mContactFooterButtonIcon;
 	            {
 	            	
 	               
-	               if(cont)
+	               if(hasMoreItems)
 	               {
 	            	   new AsyncGetNews(NewsListFragment.this).execute();
 	               }
@@ -256,9 +256,9 @@ private TextView mContactFooterButtonIcon;
         lv.setHasMoreItems(true);
 		// Resetting here makes a recreated view start again from offset 0 and replace the list on
 		// its first page.
-		done=0;
-		cont=true;
-		rs=true;
+		offset=0;
+		hasMoreItems=true;
+		isFirstPage=true;
 		 setPagingListner();
 		
 		 lv.setOnItemClickListener(new OnItemClickListener() {
@@ -266,15 +266,13 @@ private TextView mContactFooterButtonIcon;
 				@Override
 				public void onItemClick(AdapterView<?> g, View view, int position,
 						long id) {
-					News cn = new News(); 
-					
-					 cn  = (News)g.getAdapter().getItem(position);
+					News news = (News)g.getAdapter().getItem(position);
 					
 					Fragment fragment = new NewsFragment();
 					Bundle bundle = new Bundle();
 		            // putSerializable requires News to be Serializable. NewsFragment receives it
 		            // under the key "News".
-		            bundle.putSerializable("News",cn);
+		            bundle.putSerializable("News",news);
 		            fragment.setArguments(bundle);
 
 					FragmentManager fragmentManager = getFragmentManager();
@@ -328,8 +326,8 @@ private TextView mContactFooterButtonIcon;
                 OutputStream OS = conn.getOutputStream();
                 BufferedWriter BW = new BufferedWriter(new OutputStreamWriter(OS, "UTF-8"));
 
-                // Form-encoded body, e.g. done=40 gives "offset=40&limit=20".
-                String post_data = URLEncoder.encode("offset", "UTF-8")+"="+URLEncoder.encode(Integer.toString(frag.done), "UTF-8")+"&"+
+                // Form-encoded body, e.g. offset=40 gives "offset=40&limit=20".
+                String post_data = URLEncoder.encode("offset", "UTF-8")+"="+URLEncoder.encode(Integer.toString(frag.offset), "UTF-8")+"&"+
                         URLEncoder.encode("limit", "UTF-8")+"="+URLEncoder.encode(Integer.toString(limit), "UTF-8");
 
 
@@ -383,8 +381,8 @@ private TextView mContactFooterButtonIcon;
                  items  = json.getJSONArray("server_response");
 
                         if(items.length()<20)
-                        	frag.cont=false;
-                        if(frag.rs)
+                        	frag.hasMoreItems=false;
+                        if(frag.isFirstPage)
                         {
                             // refresh all the group
                             frag.data.clear();
@@ -394,23 +392,23 @@ private TextView mContactFooterButtonIcon;
                             for (int index = 0; index < items.length(); index++) 
                             {
                                 JSONObject item = items.getJSONObject(index);
-                                News contect = new News();
+                                News news = new News();
                                 // Every field is required. A missing key or a non-integer news_id
                                 // throws JSONException, which ends this page in the catch below.
-                                contect.setNewsId(Integer.toString(item.getInt("news_id")));
-                                contect.setNewsTitle(item.getString("news_title"));
-                                contect.setNewsContent(item.getString("news_content"));
-                                contect.setNewsPic(item.getString("news_pic"));
-                                contect.setNewsDate(item.getString("news_date"));
-                                frag.data.add(contect);
+                                news.setNewsId(Integer.toString(item.getInt("news_id")));
+                                news.setNewsTitle(item.getString("news_title"));
+                                news.setNewsContent(item.getString("news_content"));
+                                news.setNewsPic(item.getString("news_pic"));
+                                news.setNewsDate(item.getString("news_date"));
+                                frag.data.add(news);
                             }
                            
                                 frag.adapter.notifyDataSetChanged();
                                 
                                 frag.lv.onFinishLoading(true,frag.data);
                             
-                                frag.rs=false;
-                                 frag.done = frag.done + limit;
+                                frag.isFirstPage=false;
+                                 frag.offset = frag.offset + limit;
                         }
                         else
                         {

@@ -56,8 +56,8 @@ public class ContentJobsTest {
         news.lv.setSelection(news.data.size());
         AppRun.waitFor("second page", () -> news.data.size() > 20);
         assertEquals(23, news.data.size());
-        assertEquals(40, news.done);
-        assertTrue(!news.cont);
+        assertEquals(40, news.offset);
+        assertTrue(!news.hasMoreItems);
 
         News first = (News) news.data.get(0);
         news.lv.performItemClick(null, 0, 0);

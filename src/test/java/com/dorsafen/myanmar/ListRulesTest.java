@@ -254,13 +254,13 @@ public class ListRulesTest {
         f.new AsyncGetNews(f).onPostExecute(rows(1, 20, ListRulesTest::news));
         assertEquals(20, f.adapter.getCount());
         assertEquals("N1", ((News) f.adapter.getItem(0)).getNewsTitle());
-        assertTrue(f.cont);
-        assertEquals(20, f.done);
+        assertTrue(f.hasMoreItems);
+        assertEquals(20, f.offset);
 
         f.new AsyncGetNews(f).onPostExecute(rows(21, 3, ListRulesTest::news));
         assertEquals(23, f.adapter.getCount());
         assertEquals("N23", ((News) f.adapter.getItem(22)).getNewsTitle());
-        assertFalse(f.cont);
+        assertFalse(f.hasMoreItems);
 
         assertEquals("No more record found", toastFrom(() -> f.new AsyncGetNews(f).onPostExecute(EMPTY)));
         assertEquals("Network Error. Please try again", toastFrom(() -> f.new AsyncGetNews(f).onPostExecute(null)));
