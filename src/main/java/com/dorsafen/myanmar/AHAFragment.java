@@ -208,11 +208,11 @@ public class AHAFragment extends Fragment {
         this.mDisclaimerFooterButtonIcon = (TextView) layout.findViewById(R.id.disclaimer_footer_button_icon);
         this.mContactFooterButtonIcon = (TextView) layout.findViewById(R.id.contact_us_footer_button_icon);
         // One typeface is shared by all four footer icons.
-        Typeface uiFontLatoRegular = FontManager.getTypeface(this.context.getApplicationContext(), "fontawesome-webfont.ttf");
-        this.mHomeFooterButtonIcon.setTypeface(uiFontLatoRegular);
-        this.mLogoutFooterButtonIcon.setTypeface(uiFontLatoRegular);
-        this.mDisclaimerFooterButtonIcon.setTypeface(uiFontLatoRegular);
-        this.mContactFooterButtonIcon.setTypeface(uiFontLatoRegular);
+        Typeface iconFont = FontManager.getTypeface(this.context.getApplicationContext(), "fontawesome-webfont.ttf");
+        this.mHomeFooterButtonIcon.setTypeface(iconFont);
+        this.mLogoutFooterButtonIcon.setTypeface(iconFont);
+        this.mDisclaimerFooterButtonIcon.setTypeface(iconFont);
+        this.mContactFooterButtonIcon.setTypeface(iconFont);
         this.mHomeFooterButtonIcon.setOnClickListener(new HomeClickListener(this));
         this.mLogoutFooterButtonIcon.setOnClickListener(new LogoutClickListener(this));
         this.mDisclaimerFooterButtonIcon.setOnClickListener(new DisclaimerClickListener(this));

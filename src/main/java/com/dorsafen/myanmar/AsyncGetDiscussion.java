@@ -45,14 +45,14 @@ class AsyncGetDiscussion extends AsyncTask<Void, Integer, String> {
             OutputStream out = urlConnection.getOutputStream();
             BufferedWriter w = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
 
-            String str0 = URLEncoder.encode("category", "UTF-8") + "=" + URLEncoder.encode(fragment.category, "UTF-8");
-            String str1 = URLEncoder.encode("offset", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(fragment.offset), "UTF-8");
-            String str2 = URLEncoder.encode("limit", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(20), "UTF-8");
-            String str3 = URLEncoder.encode("newest", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(fragment.newest), "UTF-8");
+            String categoryParam = URLEncoder.encode("category", "UTF-8") + "=" + URLEncoder.encode(fragment.category, "UTF-8");
+            String offsetParam = URLEncoder.encode("offset", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(fragment.offset), "UTF-8");
+            String limitParam = URLEncoder.encode("limit", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(20), "UTF-8");
+            String newestParam = URLEncoder.encode("newest", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(fragment.newest), "UTF-8");
 
-            String str = str0 + "&" + str1 + "&" + str2 + "&" + str3;
+            String data = categoryParam + "&" + offsetParam + "&" + limitParam + "&" + newestParam;
 
-            w.write(str);
+            w.write(data);
             w.flush();
             w.close();
             out.close();

@@ -236,8 +236,8 @@ public class CreateDiscussionFragment extends Fragment {
     }
 
     public Uri getImageUri(Context inContext, Bitmap inImage) {
-        ContentResolver inOutStream = inContext.getContentResolver();
-        String path = MediaStore.Images.Media.insertImage(inOutStream, inImage, "Title", null);
+        ContentResolver contentResolver = inContext.getContentResolver();
+        String path = MediaStore.Images.Media.insertImage(contentResolver, inImage, "Title", null);
         return Uri.parse(path);
     }
 

@@ -69,9 +69,9 @@ public class DrugsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 DisclaimerFragment discFragment = new DisclaimerFragment();
-                FragmentTransaction disClaimertransaction = getFragmentManager().beginTransaction();
-                disClaimertransaction.replace(R.id.content_frame, discFragment);
-                disClaimertransaction.commit();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_frame, discFragment);
+                transaction.commit();
             }
         });
         mContactFooterButtonIcon.setOnClickListener(new View.OnClickListener() {
@@ -79,9 +79,9 @@ public class DrugsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ContactFragment contFragment = new ContactFragment();
-                FragmentTransaction disClaimertransaction = getFragmentManager().beginTransaction();
-                disClaimertransaction.replace(R.id.content_frame, contFragment);
-                disClaimertransaction.commit();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_frame, contFragment);
+                transaction.commit();
             }
         });
     }

@@ -57,9 +57,9 @@ public class LearningFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ContactFragment contFragment = new ContactFragment();
-                FragmentTransaction disClaimertransaction = getFragmentManager().beginTransaction();
-                disClaimertransaction.replace(R.id.content_frame, contFragment);
-                disClaimertransaction.commit();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_frame, contFragment);
+                transaction.commit();
             }
         });
     }

@@ -44,7 +44,7 @@ public class OnlineMemberDataAdapter extends ArrayAdapter{
 		@Override
 		public View getView(int position, View convertView,ViewGroup parent) 
 		{
-			User lawyerModel = null;
+			User member = null;
 			ViewHolder wrapper = null;
 			 if(convertView != null)
 		        {
@@ -69,23 +69,23 @@ public class OnlineMemberDataAdapter extends ArrayAdapter{
 			wrapper.initialContainer.setVisibility(View.GONE);
 	        
 			//get record from position
-			lawyerModel = (User)getItem(position);
+			member = (User)getItem(position);
 			// the initial of the row above, whatever order the rows are drawn in ("0" for the first row, so it
 			// shows a header unless that name starts with "0"); an empty name throws on charAt(0)
 			String lastInitial = position == 0 ? "0" : String.valueOf(((User) getItem(position - 1)).getUserName().charAt(0)).toUpperCase();
 			// show the initial header only when the first letter changes
-			if(!lastInitial.equals(String.valueOf(lawyerModel.getUserName().charAt(0)).toUpperCase()))
+			if(!lastInitial.equals(String.valueOf(member.getUserName().charAt(0)).toUpperCase()))
 			{
-				wrapper.initialView.setText( String.valueOf(lawyerModel.getUserName().charAt(0)).toUpperCase());
+				wrapper.initialView.setText( String.valueOf(member.getUserName().charAt(0)).toUpperCase());
 				wrapper.initialContainer.setVisibility(View.VISIBLE);
 			}
 			
-			wrapper.nameView.setText(lawyerModel.getUserName());
-			wrapper.specialityView.setText(lawyerModel.getSpeciality());
-			wrapper.addressView.setText(lawyerModel.getAddress());
+			wrapper.nameView.setText(member.getUserName());
+			wrapper.specialityView.setText(member.getSpeciality());
+			wrapper.addressView.setText(member.getAddress());
 			
 			// profile_default is shown until the image from the URL loads.
-			UrlImageViewHelper.setUrlDrawable(wrapper.picView, lawyerModel.getPic(), R.drawable.profile_default);
+			UrlImageViewHelper.setUrlDrawable(wrapper.picView, member.getPic(), R.drawable.profile_default);
 			
 			    
 	        return convertView;

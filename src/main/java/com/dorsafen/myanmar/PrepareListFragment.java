@@ -162,18 +162,16 @@ public class PrepareListFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				Pdf superHero = new Pdf();
-				
 				// Rows hold Pdf objects, added by AsyncGetListMembers, so this cast matches the
 				// data.
-				superHero = (Pdf) parent.getAdapter().getItem(position);
+				Pdf pdf = (Pdf) parent.getAdapter().getItem(position);
 				
 				
 				TextBooksFragment fragment1 = new TextBooksFragment();
 
 				Bundle bundle1 = new Bundle();
 
-				bundle1.putString("url", superHero.getFileURL());
+				bundle1.putString("url", pdf.getFileURL());
 
 				fragment1.setArguments(bundle1);
 				

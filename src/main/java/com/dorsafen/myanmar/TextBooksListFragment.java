@@ -122,19 +122,19 @@ public class TextBooksListFragment extends Fragment {
                 try {
 
                     JSONObject obj = new JSONObject((String) jsonString);
-                    JSONArray citesArray = obj.getJSONArray("server_response");
+                    JSONArray pdfArray = obj.getJSONArray("server_response");
 
-                    if(citesArray.length()>0){
+                    if(pdfArray.length()>0){
 
                         fragment.pdfs.clear();
 
-                        for (int i = 0; i < citesArray.length(); i++) {
+                        for (int i = 0; i < pdfArray.length(); i++) {
 
-                            JSONObject cityJSONObject = citesArray.getJSONObject(i);
+                            JSONObject pdfObject = pdfArray.getJSONObject(i);
                             Pdf pdf = new Pdf();
 
-                            pdf.setFileName(cityJSONObject.getString("name"));
-                            pdf.setFileURL(cityJSONObject.getString("url"));
+                            pdf.setFileName(pdfObject.getString("name"));
+                            pdf.setFileURL(pdfObject.getString("url"));
                             fragment.pdfs.add(pdf);
                         }
                         fragment.adapter.notifyDataSetChanged();
@@ -160,7 +160,7 @@ public class TextBooksListFragment extends Fragment {
         }
 
         @Override
-        protected void onCancelled(Object changeEventId) {
+        protected void onCancelled(Object result) {
             running = false;
             super.onCancelled();
         }
@@ -191,13 +191,11 @@ public class TextBooksListFragment extends Fragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                Pdf tempValues = new Pdf();
-
-                tempValues = (Pdf)
+                Pdf pdf = (Pdf)
                         parent.getAdapter().getItem(position);
                 TextBooksFragment textBooksContentFragment = new TextBooksFragment();
                 Bundle data = new Bundle();
-                data.putString("url", tempValues.getFileURL());
+                data.putString("url", pdf.getFileURL());
                 textBooksContentFragment.setArguments(data);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_frame, textBooksContentFragment);

@@ -162,8 +162,8 @@ public class YoutubeFragment extends Fragment {
         mLogoutFooterButtonIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomeAcivity test = new HomeAcivity();
-                test.logout(context);
+                HomeAcivity homeActivity = new HomeAcivity();
+                homeActivity.logout(context);
             }
         });
         mDisclaimerFooterButtonIcon.setOnClickListener(new View.OnClickListener() {
