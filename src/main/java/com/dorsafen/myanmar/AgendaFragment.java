@@ -41,7 +41,7 @@ public class AgendaFragment extends Fragment {
      * may be called on an instance made with new.
      */
     public void addAgenda(final int id, final Context context) {
-        final String userId = Integer.toString(new SplashActivity().getLogedInID(context).getUserId());
+        final String userId = Integer.toString(new SplashActivity().getLoggedInUser(context).getUserId());
         new AsyncTask<Void, Integer, String>() {
             @Override
             protected String doInBackground(Void... params) {

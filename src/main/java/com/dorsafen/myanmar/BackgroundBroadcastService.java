@@ -95,7 +95,7 @@ public class BackgroundBroadcastService extends Service {
 
         @Override
         protected void onPreExecute() {
-            userId = new SplashActivity().getLogedInID(BackgroundBroadcastService.this).getUserId();
+            userId = new SplashActivity().getLoggedInUser(BackgroundBroadcastService.this).getUserId();
         }
 
         @Override

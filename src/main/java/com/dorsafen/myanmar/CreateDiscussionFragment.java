@@ -427,7 +427,7 @@ public class CreateDiscussionFragment extends Fragment {
                         post.setPostTitle(titleInput.getText().toString().trim());
                         post.setPostContent(contentInput.getText().toString().trim());
                         SplashActivity splashActivity = new SplashActivity();
-                        post.setPostById(splashActivity.getLogedInID(activity).getUserId());
+                        post.setPostById(splashActivity.getLoggedInUser(activity).getUserId());
                         Date c = new Date();
                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                         String formattedDate = df.format(c);

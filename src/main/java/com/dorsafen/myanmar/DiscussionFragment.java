@@ -265,7 +265,7 @@ public class DiscussionFragment extends Fragment implements BaseSliderView.OnSli
         }
 
         SplashActivity spl = new SplashActivity();
-        loggedInUser = spl.getLogedInID(context);
+        loggedInUser = spl.getLoggedInUser(context);
         comments = new ArrayList<>();
         commentsAdapter = new CommentsDataAdapter(context,R.layout.comment_list_item,comments);
         mCommentsListView.setAdapter(commentsAdapter);

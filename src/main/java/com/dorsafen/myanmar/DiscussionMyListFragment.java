@@ -624,7 +624,7 @@ public class DiscussionMyListFragment extends Fragment {
         mMyDiscussionbutton = (TextView) view.findViewById(R.id.MyDiscussionButton);
 
         SplashActivity s  = new SplashActivity();
-        myId = Integer.toString(s.getLogedInID(activity).getUserId());
+        myId = Integer.toString(s.getLoggedInUser(activity).getUserId());
 
 
         discussions = new ArrayList();

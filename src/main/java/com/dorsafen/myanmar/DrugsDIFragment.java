@@ -27,7 +27,7 @@ public class DrugsDIFragment extends Fragment {
      */
     private void checkForProfile(Context context) {
         SplashActivity splashActivity = new SplashActivity();
-        User user = splashActivity.getLogedInID(context);
+        User user = splashActivity.getLoggedInUser(context);
         // A null speciality, an empty string or "-1" all count as not set.
         if (user.getSpeciality() == null || (user.getSpeciality() != null && user.getSpeciality().equals("")) || (user.getSpeciality() != null && user.getSpeciality().equals("-1"))) {
             Intent editProfileIntent = new Intent(mContext, EditProfileActivity.class);

@@ -18,7 +18,7 @@ public class LearningFragment extends Fragment {
 
     final void checkForProfile(Context context){
         SplashActivity splashActivity = new SplashActivity();
-        User user = splashActivity.getLogedInID(context);
+        User user = splashActivity.getLoggedInUser(context);
         if (user.getSpeciality() == null || user.getSpeciality().equals("") || user.getSpeciality().equals("-1")) {
             Intent intent = new Intent(this.context, EditProfileActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -48,7 +48,7 @@ public class MainFragment extends Fragment {
         for (int entry : ENTRIES) {
             view.findViewById(entry).setOnClickListener(openSection);
         }
-        if (new SplashActivity().getLogedInID(getActivity()).getUserType() != 1) {
+        if (new SplashActivity().getLoggedInUser(getActivity()).getUserType() != 1) {
             view.findViewById(R.id.menu_activate).setVisibility(View.GONE);
         }
         return view;

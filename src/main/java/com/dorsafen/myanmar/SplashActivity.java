@@ -17,7 +17,7 @@ public class SplashActivity extends AppCompatActivity  {
 
     private IntentFilter mIntentFilter;
 
-    public User getLogedInID(Context mContext)
+    public User getLoggedInUser(Context mContext)
     {
         SharedPreferences member = PreferenceManager.getDefaultSharedPreferences(mContext);
         User currentUser = new User();

@@ -108,20 +108,20 @@ public class ListRulesTest {
         Context ctx = RuntimeEnvironment.getApplication();
         SplashActivity splash = new SplashActivity();
         List<Object> defaults = Arrays.asList(-1, -1, "logout", "*", "*", "-1", "-1", "-1", "-1", "-1", "-1", "-1", 0);
-        assertEquals(defaults, stored(splash.getLogedInID(ctx)));
+        assertEquals(defaults, stored(splash.getLoggedInUser(ctx)));
 
         splash.setRegister("mya@example.com", 2, 1, "Mya", "http://p/1.png", "Female", "Cardiology", "Mandalay", "09-2",
                 "Physician", "1", 1, "9/MAN", "20002", ctx);
         assertEquals(Arrays.asList(2, 1, "mya@example.com", "Mya", "http://p/1.png", "Female", "Cardiology", "Mandalay", "09-2",
-                "Physician", "9/MAN", "20002", 1), stored(splash.getLogedInID(ctx)));
+                "Physician", "9/MAN", "20002", 1), stored(splash.getLoggedInUser(ctx)));
 
         splash.setRegister("", 3, 0, null, "", null, "", null, "", null, "", 0, null, "", ctx);
         assertEquals(Arrays.asList(3, 0, "mya@example.com", "Mya", "http://p/1.png", "Female", "Cardiology", "Mandalay", "09-2",
-                "Physician", "9/MAN", "20002", 0), stored(splash.getLogedInID(ctx)));
+                "Physician", "9/MAN", "20002", 0), stored(splash.getLoggedInUser(ctx)));
         assertEquals("1", PreferenceManager.getDefaultSharedPreferences(ctx).getString("register", ""));
 
         splash.setLogOut(ctx);
-        assertEquals(defaults, stored(splash.getLogedInID(ctx)));
+        assertEquals(defaults, stored(splash.getLoggedInUser(ctx)));
         assertEquals("0", PreferenceManager.getDefaultSharedPreferences(ctx).getString("register", ""));
     }
 

@@ -86,7 +86,7 @@ public class ServiceJobsTest {
             DeActiveActivity deActive = Robolectric.buildActivity(DeActiveActivity.class, started[0]).setup().get();
             AppRun.click(deActive, R.id.ok_btn);
             assertEquals(SignInActivity.class.getName(), shadowOf(deActive).getNextStartedActivity().getComponent().getClassName());
-            assertEquals("logout", new SplashActivity().getLogedInID(app).getUserEmail());
+            assertEquals("logout", new SplashActivity().getLoggedInUser(app).getUserEmail());
             assertEquals(BackgroundBroadcastService.class.getName(), shadowOf(deActive).getNextStoppedService().getComponent().getClassName());
             assertTrue(deActive.isFinishing());
         } finally {

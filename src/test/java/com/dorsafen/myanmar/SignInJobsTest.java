@@ -44,8 +44,8 @@ public class SignInJobsTest {
     public void registeredMemberSignsInToHome() {
         HomeAcivity home = AppRun.signIn("member@example.com", "member123");
         assertTrue(AppRun.shown(home) instanceof MainFragment);
-        assertEquals(2, new SplashActivity().getLogedInID(home).getUserId());
-        assertEquals("Cardiology", new SplashActivity().getLogedInID(home).getSpeciality());
+        assertEquals(2, new SplashActivity().getLoggedInUser(home).getUserId());
+        assertEquals("Cardiology", new SplashActivity().getLoggedInUser(home).getSpeciality());
         assertEquals(BackgroundBroadcastService.class.getName(),
                 shadowOf(home).getNextStartedService().getComponent().getClassName());
     }
@@ -57,7 +57,7 @@ public class SignInJobsTest {
         AppRun.type(signIn, R.id.signin_password, "wrong");
         AppRun.click(signIn, R.id.signin_button);
         assertEquals("Wrong Email or Password", AppRun.alert());
-        assertEquals("logout", new SplashActivity().getLogedInID(signIn).getUserEmail());
+        assertEquals("logout", new SplashActivity().getLoggedInUser(signIn).getUserEmail());
     }
 
     @Test
@@ -78,7 +78,7 @@ public class SignInJobsTest {
         AppRun.type(signIn, R.id.signin_password, "pending123");
         AppRun.click(signIn, R.id.signin_button);
         AppRun.next(signIn, AdminAprovalActivity.class);
-        assertEquals("logout", new SplashActivity().getLogedInID(signIn).getUserEmail());
+        assertEquals("logout", new SplashActivity().getLoggedInUser(signIn).getUserEmail());
     }
 
     @Test
@@ -97,7 +97,7 @@ public class SignInJobsTest {
         AppRun.click(profile, R.id.profile_save);
         HomeAcivity home = AppRun.next(profile, HomeAcivity.class);
 
-        User stored = new SplashActivity().getLogedInID(home);
+        User stored = new SplashActivity().getLoggedInUser(home);
         assertEquals("Dermatology", stored.getSpeciality());
         assertEquals(4, stored.getUserId());
         assertEquals("1", android.preference.PreferenceManager.getDefaultSharedPreferences(home).getString("register", ""));
@@ -159,7 +159,7 @@ public class SignInJobsTest {
         assertEquals(BackgroundBroadcastService.class.getName(),
                 shadowOf(home).getNextStoppedService().getComponent().getClassName());
         assertTrue(home.isFinishing());
-        assertEquals("logout", new SplashActivity().getLogedInID(home).getUserEmail());
+        assertEquals("logout", new SplashActivity().getLoggedInUser(home).getUserEmail());
     }
 
     @Test
