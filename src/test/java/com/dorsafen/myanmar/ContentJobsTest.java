@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11-19: news, textbooks, prepare, lounge, web pages, event, footers, agenda, activation. */
+/** News, textbooks, prepare, lounge, web pages, event, footers, agenda, activation. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
 

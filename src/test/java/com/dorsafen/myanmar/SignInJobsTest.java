@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1-6 and 17: splash routing, sign-in, password reset, profile, home and logout. */
+/** Splash routing, sign-in, password reset, profile, home and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
 
