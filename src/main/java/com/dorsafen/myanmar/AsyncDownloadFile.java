@@ -37,7 +37,6 @@ class AsyncDownloadFile extends AsyncTask
                 InputStream inputStream = connection.getInputStream();
                 File file = new File(Environment.getExternalStorageDirectory(), "/GyaeApp" + this.fragment.downloadUrl.substring(this.fragment.downloadUrl.lastIndexOf("/") + 1));
                 FileOutputStream outStream = new FileOutputStream(file);
-                int totalSize = connection.getContentLength();
                 byte[] buffer = new byte[MEGABYTE];
                 while (true) {
                     int bufferLength = inputStream.read(buffer);
